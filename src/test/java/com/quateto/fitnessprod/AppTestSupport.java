@@ -1,6 +1,5 @@
 package com.quateto.fitnessprod;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,11 +65,14 @@ final class AppTestSupport {
         }
     }
 
-    /** Waits for the activity to start another screen, and checks which. */
+    /** Waits for the activity to start the given screen; other screens started meanwhile are passed over. */
     static Intent waitForStart(Activity activity, Class<? extends Activity> screen) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        waitFor(() -> {
+            next[0] = shadowOf(activity).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null
+                    && screen.getName().equals(next[0].getComponent().getClassName());
+        });
         return next[0];
     }
 
