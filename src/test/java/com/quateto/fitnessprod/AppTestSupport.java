@@ -84,6 +84,17 @@ final class AppTestSupport {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** The stored state a completed login and Google authorisation leave behind. */
+    static void loggedIn(String signedMail) {
+        String[][] values = {{"username", "Asha Rao"}, {"userEmail", EMAIL}, {"token", "no-token"}, {"preference", "Y"},
+                {"HP", "Y"}, {"CAL", "Y"}, {"DIST", "Y"}, {"MM", "Y"}, {"stepGoal", "8000"}, {"heartGoal", "30"},
+                {"pmeStatus", "Y"}, {"encryptEmpNo", "k7Qp2Lm9"}, {"mobile", MOBILE}, {"signedMail", signedMail},
+                {"versionName", "1.0"}};
+        for (String[] value : values) {
+            SharedPreference.setStringPreference(app(), value[0], value[1]);
+        }
+    }
+
     /** Logs in as a new user would: mobile number, OTP from the SMS, verify. Returns the OTP screen. */
     static GetOtpActivity logIn(String mobile) throws Exception {
         server();
