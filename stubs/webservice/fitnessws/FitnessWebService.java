@@ -72,10 +72,6 @@ public class FitnessWebService {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The last SMS sent to that number, as the phone would receive it. */
     public synchronized String lastSms(String mobileNo) {
         return lastSms.get(mobileNo);

@@ -95,19 +95,28 @@ final class AppTestSupport {
         }
     }
 
-    /** Logs in as a new user would: mobile number, OTP from the SMS, verify. Returns the OTP screen. */
-    static GetOtpActivity logIn(String mobile) throws Exception {
+    /** Asks for an OTP from the login screen as a new user would, and returns the OTP screen it opens. */
+    static GetOtpActivity otpScreenAfterRequest(String mobile) {
         server();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(login).getNextStartedActivity();
         login.onActivityResult(1, 1002, null);
         ((TextView) login.findViewById(R.id.tvUsername)).setText(mobile);
         login.findViewById(R.id.btnLogin).performClick();
-        Intent otpIntent = waitForStart(login, GetOtpActivity.class);
-        GetOtpActivity otp = Robolectric.buildActivity(GetOtpActivity.class, otpIntent).setup().get();
+        return Robolectric.buildActivity(GetOtpActivity.class, waitForStart(login, GetOtpActivity.class)).setup().get();
+    }
+
+    /** The code in the last SMS the service sent to that number. */
+    static String otpFromSms(String mobile) {
         String sms = server().lastSms(mobile);
         assertNotNull(sms);
-        ((TextView) otp.findViewById(R.id.etOtp)).setText(sms.replaceAll("\\D*(\\d{4}).*", "$1"));
+        return sms.replaceAll("\\D*(\\d{4}).*", "$1");
+    }
+
+    /** Logs in as a new user would: mobile number, OTP from the SMS, verify. Returns the OTP screen. */
+    static GetOtpActivity logIn(String mobile) {
+        GetOtpActivity otp = otpScreenAfterRequest(mobile);
+        ((TextView) otp.findViewById(R.id.etOtp)).setText(otpFromSms(mobile));
         otp.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> SharedPreference.getStringPreference(app(), app().getString(R.string.token)) != null);
         return otp;

@@ -50,7 +50,7 @@ public class FingerPrintActivityTest {
     }
 
     @Test
-    public void confirmedCredentialRefreshesTheTokenAndOpensHome() throws Exception {
+    public void confirmedCredentialRefreshesTheTokenAndOpensHome() {
         logIn(MOBILE);
         String oldToken = token();
         lockScreenIsSecure();
@@ -66,7 +66,7 @@ public class FingerPrintActivityTest {
     }
 
     @Test
-    public void withoutASecureLockTheCheckPostsAtOnce() throws Exception {
+    public void withoutASecureLockTheCheckPostsAtOnce() {
         logIn(MOBILE);
         FingerPrintActivity check = Robolectric.buildActivity(FingerPrintActivity.class).setup().get();
         waitForStart(check, HomeActivity.class);

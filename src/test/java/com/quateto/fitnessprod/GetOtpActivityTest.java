@@ -4,6 +4,8 @@ import static com.quateto.fitnessprod.AppTestSupport.EMAIL;
 import static com.quateto.fitnessprod.AppTestSupport.MOBILE;
 import static com.quateto.fitnessprod.AppTestSupport.app;
 import static com.quateto.fitnessprod.AppTestSupport.logIn;
+import static com.quateto.fitnessprod.AppTestSupport.otpFromSms;
+import static com.quateto.fitnessprod.AppTestSupport.otpScreenAfterRequest;
 import static com.quateto.fitnessprod.AppTestSupport.server;
 import static com.quateto.fitnessprod.AppTestSupport.waitFor;
 import static com.quateto.fitnessprod.AppTestSupport.waitForDialogMessage;
@@ -26,7 +28,6 @@ import com.google.android.gms.common.api.Status;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,18 +41,8 @@ public class GetOtpActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private GetOtpActivity otpScreenAfterRequest() throws Exception {
-        server();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(login).getNextStartedActivity();
-        login.onActivityResult(1, 1002, null);
-        ((TextView) login.findViewById(R.id.tvUsername)).setText(MOBILE);
-        login.findViewById(R.id.btnLogin).performClick();
-        return Robolectric.buildActivity(GetOtpActivity.class, waitForStart(login, GetOtpActivity.class)).setup().get();
-    }
-
     @Test
-    public void rightOtpStoresTheProfileAndTheEmailDialogOpensTheFitIntro() throws Exception {
+    public void rightOtpStoresTheProfileAndTheEmailDialogOpensTheFitIntro() {
         GetOtpActivity otp = logIn(MOBILE);
 
         assertEquals(EMAIL, SharedPreference.getStringPreference(app(), app().getString(R.string.userEmail)));
@@ -69,18 +60,18 @@ public class GetOtpActivityTest {
     }
 
     @Test
-    public void wrongOtpShowsTheServersStatus() throws Exception {
-        GetOtpActivity otp = otpScreenAfterRequest();
+    public void wrongOtpShowsTheServersStatus() {
+        GetOtpActivity otp = otpScreenAfterRequest(MOBILE);
         assertEquals(MOBILE, text(otp, R.id.tvMobileNoVal));
-        String code = server().lastSms(MOBILE).replaceAll("\\D*(\\d{4}).*", "$1");
+        String code = otpFromSms(MOBILE);
         ((TextView) otp.findViewById(R.id.etOtp)).setText(code.equals("1111") ? "2222" : "1111");
         otp.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Invalid OTP", waitForDialogMessage());
     }
 
     @Test
-    public void consentedHpFitSmsFillsTheCode() throws Exception {
-        GetOtpActivity otp = otpScreenAfterRequest();
+    public void consentedHpFitSmsFillsTheCode() {
+        GetOtpActivity otp = otpScreenAfterRequest(MOBILE);
         while (shadowOf(otp).getNextStartedActivityForResult() != null) {
             // screens started before this one
         }
@@ -98,12 +89,12 @@ public class GetOtpActivityTest {
         shadowOf(otp).receiveResult(consentScreen.intent, Activity.RESULT_OK,
                 new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms));
 
-        assertEquals(sms.replaceAll("\\D*(\\d{4}).*", "$1"), text(otp, R.id.etOtp));
+        assertEquals(otpFromSms(MOBILE), text(otp, R.id.etOtp));
     }
 
     @Test
-    public void countdownEndsInAResendLinkThatAsksForANewCode() throws Exception {
-        GetOtpActivity otp = otpScreenAfterRequest();
+    public void countdownEndsInAResendLinkThatAsksForANewCode() {
+        GetOtpActivity otp = otpScreenAfterRequest(MOBILE);
         String firstSms = server().lastSms(MOBILE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(text(otp, R.id.tv_verify).matches("Verifying OTP : (19|20)  seconds"));

@@ -31,7 +31,7 @@ public class GoalActivityTest {
     }
 
     @Test
-    public void steppedGoalsAreStoredSentAndHomeOpens() throws Exception {
+    public void steppedGoalsAreStoredSentAndHomeOpens() {
         logIn(MOBILE);
         GoalActivity goals = Robolectric.buildActivity(GoalActivity.class).setup().get();
         assertEquals("10000", field(goals, R.id.etStepGoal));

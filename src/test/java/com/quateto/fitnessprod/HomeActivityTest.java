@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -125,6 +127,14 @@ public class HomeActivityTest {
         assertEquals("3000", hour.get("step_count").getAsString());
         assertEquals("0", hour.get("stepCountSource").getAsString());
         assertEquals(day(-2) + " 13:00:00", hour.get("endTime").getAsString());
+
+        // A second start syncs only the days after the last stored one: yesterday is not sent again.
+        FitReadings.steps(at(-1, 10), 999, false);
+        int shown = ShadowDialog.getShownDialogs().size();
+        openHome();
+        waitFor(() -> ShadowDialog.getShownDialogs().size() >= shown + 6
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(daily, server().dailyRecords(gmail));
     }
 
     @Test

@@ -28,7 +28,7 @@ public class LoginActivityTest {
     private LoginActivity login;
 
     @Before
-    public void startLogin() throws Exception {
+    public void startLogin() {
         server();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("com.google.android.gms.auth.api.credentials.PICKER", shadowOf(login).getNextStartedActivity().getAction());

@@ -26,7 +26,7 @@ public class PreferenceActivityTest {
     }
 
     @Test
-    public void boxesStartFromTheFlagsAndSubmitStoresAndSendsThem() throws Exception {
+    public void boxesStartFromTheFlagsAndSubmitStoresAndSendsThem() {
         logIn(MOBILE);
         PreferenceActivity preferences = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
         assertFalse(box(preferences, R.id.chkHp).isChecked());

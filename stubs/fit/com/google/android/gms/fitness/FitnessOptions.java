@@ -18,7 +18,6 @@ import java.util.Set;
 public final class FitnessOptions implements GoogleSignInOptionsExtension {
 
     public static final int ACCESS_READ = 0;
-    public static final int ACCESS_WRITE = 1;
 
     private final Set<String> scopes;
 
@@ -57,8 +56,7 @@ public final class FitnessOptions implements GoogleSignInOptionsExtension {
         }
 
         public Builder addDataType(DataType dataType, int access) {
-            scopes.add("https://www.googleapis.com/auth/fitness." + dataType.getScopeName()
-                    + (access == ACCESS_WRITE ? ".write" : ".read"));
+            scopes.add("https://www.googleapis.com/auth/fitness." + dataType.getScopeName() + ".read");
             return this;
         }
 

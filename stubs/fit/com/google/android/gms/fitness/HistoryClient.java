@@ -62,7 +62,7 @@ public class HistoryClient {
         DataSet.Builder total = DataSet.builder(source);
         List<DataPoint> points = select(dataType, start, midnight.getTimeInMillis());
         if (!points.isEmpty()) {
-            total.add(DataPoint.sum(source, dataType, null, points, start, midnight.getTimeInMillis()));
+            total.add(DataPoint.sum(source, dataType, null, points, start));
         }
         return Tasks.forResult(total.build());
     }
@@ -90,7 +90,7 @@ public class HistoryClient {
                 }
                 DataSet.Builder dataSet = DataSet.builder(source);
                 for (List<DataPoint> points : bySource.values()) {
-                    dataSet.add(DataPoint.sum(source, aggregation.output, points.get(0).getOriginalDataSource(), points, start, end));
+                    dataSet.add(DataPoint.sum(source, aggregation.output, points.get(0).getOriginalDataSource(), points, start));
                 }
                 dataSets.add(dataSet.build());
             }

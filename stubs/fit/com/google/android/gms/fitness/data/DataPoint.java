@@ -15,15 +15,12 @@ public final class DataPoint {
     private final DataSource originalDataSource;
     private final Map<Field, Value> values;
     private final long startMillis;
-    private final long endMillis;
 
-    private DataPoint(DataSource dataSource, DataSource originalDataSource, Map<Field, Value> values,
-                      long startMillis, long endMillis) {
+    private DataPoint(DataSource dataSource, DataSource originalDataSource, Map<Field, Value> values, long startMillis) {
         this.dataSource = dataSource;
         this.originalDataSource = originalDataSource;
         this.values = values;
         this.startMillis = startMillis;
-        this.endMillis = endMillis;
     }
 
     public static Builder builder(DataSource dataSource) {
@@ -32,7 +29,7 @@ public final class DataPoint {
 
     /** The readings' fields of the type added up, as one point from the given sources. */
     public static DataPoint sum(DataSource dataSource, DataType dataType, DataSource original, List<DataPoint> points,
-                         long startMillis, long endMillis) {
+                                long startMillis) {
         Map<Field, Value> totals = new LinkedHashMap<>();
         for (Field field : dataType.getFields()) {
             float total = 0;
@@ -44,15 +41,11 @@ public final class DataPoint {
             }
             totals.put(field, new Value(field.getFormat(), total));
         }
-        return new DataPoint(dataSource, original == null ? dataSource : original, totals, startMillis, endMillis);
+        return new DataPoint(dataSource, original == null ? dataSource : original, totals, startMillis);
     }
 
     public DataType getDataType() {
         return dataSource.getDataType();
-    }
-
-    public DataSource getDataSource() {
-        return dataSource;
     }
 
     public DataSource getOriginalDataSource() {
@@ -71,10 +64,6 @@ public final class DataPoint {
         return timeUnit.convert(startMillis, TimeUnit.MILLISECONDS);
     }
 
-    public long getEndTime(TimeUnit timeUnit) {
-        return timeUnit.convert(endMillis, TimeUnit.MILLISECONDS);
-    }
-
     @Override
     public String toString() {
         return "DataPoint{" + values + " from " + originalDataSource.getStreamName() + "}";
@@ -84,7 +73,6 @@ public final class DataPoint {
         private final DataSource dataSource;
         private final Map<Field, Value> values = new LinkedHashMap<>();
         private long startMillis;
-        private long endMillis;
 
         private Builder(DataSource dataSource) {
             this.dataSource = dataSource;
@@ -102,7 +90,6 @@ public final class DataPoint {
 
         public Builder setTimeInterval(long startTime, long endTime, TimeUnit timeUnit) {
             startMillis = timeUnit.toMillis(startTime);
-            endMillis = timeUnit.toMillis(endTime);
             return this;
         }
 
@@ -112,7 +99,7 @@ public final class DataPoint {
                     throw new IllegalStateException("Field " + field + " is not set");
                 }
             }
-            return new DataPoint(dataSource, dataSource, values, startMillis, endMillis);
+            return new DataPoint(dataSource, dataSource, values, startMillis);
         }
     }
 }

@@ -33,10 +33,6 @@ public final class DataSet {
         return dataSource.getDataType();
     }
 
-    public DataSource getDataSource() {
-        return dataSource;
-    }
-
     @Override
     public String toString() {
         return "DataSet{" + getDataType().getName() + " " + dataPoints + "}";

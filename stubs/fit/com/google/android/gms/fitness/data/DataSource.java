@@ -25,16 +25,8 @@ public final class DataSource {
         return dataType;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public String getStreamName() {
         return streamName;
-    }
-
-    public String getAppPackageName() {
-        return appPackageName;
     }
 
     /** Tells one source of a data type from another. */
