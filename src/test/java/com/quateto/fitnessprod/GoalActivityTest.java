@@ -54,25 +54,21 @@ public class GoalActivityTest {
         AppTestSupport.loggedIn("goal.bounds@gmail.com");
         GoalActivity goals = Robolectric.buildActivity(GoalActivity.class).setup().get();
 
-        type(goals, R.id.etStepGoal, "100000");
-        goals.findViewById(R.id.ivStepPlus).performClick();
-        assertEquals("100000", field(goals, R.id.etStepGoal));
-        assertFalse(goals.findViewById(R.id.ivStepPlus).isEnabled());
-        type(goals, R.id.etStepGoal, "500");
-        goals.findViewById(R.id.ivStepMinus).performClick();
-        assertEquals("500", field(goals, R.id.etStepGoal));
-        assertFalse(goals.findViewById(R.id.ivStepMinus).isEnabled());
-
+        assertStopsAt(goals, R.id.etStepGoal, "100000", R.id.ivStepPlus);
+        assertStopsAt(goals, R.id.etStepGoal, "500", R.id.ivStepMinus);
         type(goals, R.id.etHeartGoal, "195");
         goals.findViewById(R.id.ivHeartPlus).performClick();
         assertEquals("200", field(goals, R.id.etHeartGoal));
-        goals.findViewById(R.id.ivHeartPlus).performClick();
-        assertEquals("200", field(goals, R.id.etHeartGoal));
-        assertFalse(goals.findViewById(R.id.ivHeartPlus).isEnabled());
-        type(goals, R.id.etHeartGoal, "5");
-        goals.findViewById(R.id.ivHeartMinus).performClick();
-        assertEquals("5", field(goals, R.id.etHeartGoal));
-        assertFalse(goals.findViewById(R.id.ivHeartMinus).isEnabled());
+        assertStopsAt(goals, R.id.etHeartGoal, "200", R.id.ivHeartPlus);
+        assertStopsAt(goals, R.id.etHeartGoal, "5", R.id.ivHeartMinus);
+    }
+
+    /** At its bound a stepper leaves the goal as it is and turns itself off. */
+    private static void assertStopsAt(GoalActivity goals, int goal, String bound, int stepper) {
+        type(goals, goal, bound);
+        goals.findViewById(stepper).performClick();
+        assertEquals(bound, field(goals, goal));
+        assertFalse(goals.findViewById(stepper).isEnabled());
     }
 
     @Test
