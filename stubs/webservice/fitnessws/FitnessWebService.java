@@ -104,12 +104,13 @@ public class FitnessWebService {
                 if (service.startsWith("HealthApp/")) {
                     type = "text/html; charset=utf-8";
                     Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+                    JsonObject pmeUser = find("encrypted_empNo", query.get("encEmpNo"));
                     if (service.equals("HealthApp/leaderBoardTop10enc_new.jsp")) {
                         status = 200;
                         body = leaderBoard(query.get("emailid"));
-                    } else if (service.equals("HealthApp/pmeStatus.jsp") && find("encrypted_empNo", query.get("encEmpNo")) != null) {
+                    } else if (service.equals("HealthApp/pmeStatus.jsp") && pmeUser != null) {
                         status = 200;
-                        body = pmePage(find("encrypted_empNo", query.get("encEmpNo")));
+                        body = pmePage(pmeUser);
                     } else {
                         status = 404;
                         body = "<html><body><p>Not found</p></body></html>";
