@@ -49,6 +49,11 @@ final class AppTestSupport {
         return server;
     }
 
+    /** The text that the screen's TextView with that id shows. */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** Runs the main looper until the condition holds (AsyncTasks and Fit reads post back to it). */
     static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 30000;

@@ -1,5 +1,6 @@
 package com.quateto.fitnessprod;
 
+import static com.quateto.fitnessprod.AppTestSupport.text;
 import static com.quateto.fitnessprod.FitReadings.at;
 import static com.quateto.fitnessprod.WeeklyChartsTest.bars;
 import static com.quateto.fitnessprod.WeeklyChartsTest.label;
@@ -35,7 +36,7 @@ public class FitnessActivityTest {
 
         FitnessActivity fitness = Robolectric.buildActivity(FitnessActivity.class).setup().get();
 
-        assertEquals(now, ((TextView) fitness.findViewById(R.id.tvDate)).getText().toString());
+        assertEquals(now, text(fitness, R.id.tvDate));
         TabLayout tabs = fitness.findViewById(R.id.tabs);
         assertEquals(fitness.getString(R.string.tab_week_steps), tabs.getTabAt(0).getText().toString());
         Fragment page = fitness.getSupportFragmentManager().getFragments().get(0);
@@ -53,6 +54,6 @@ public class FitnessActivityTest {
     public void backupScreenShowsTheTimeOnTheSameLayout() {
         String now = new SimpleDateFormat("dd-MMM-yyyy HH:mm").format(new Date());
         FitnessActivityBak fitness = Robolectric.buildActivity(FitnessActivityBak.class).setup().get();
-        assertEquals(now, ((TextView) fitness.findViewById(R.id.tvDate)).getText().toString());
+        assertEquals(now, text(fitness, R.id.tvDate));
     }
 }

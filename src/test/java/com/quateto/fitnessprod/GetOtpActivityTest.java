@@ -7,6 +7,7 @@ import static com.quateto.fitnessprod.AppTestSupport.logIn;
 import static com.quateto.fitnessprod.AppTestSupport.otpFromSms;
 import static com.quateto.fitnessprod.AppTestSupport.otpScreenAfterRequest;
 import static com.quateto.fitnessprod.AppTestSupport.server;
+import static com.quateto.fitnessprod.AppTestSupport.text;
 import static com.quateto.fitnessprod.AppTestSupport.waitFor;
 import static com.quateto.fitnessprod.AppTestSupport.waitForDialogMessage;
 import static com.quateto.fitnessprod.AppTestSupport.waitForStart;
@@ -36,10 +37,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetOtpActivityTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void rightOtpStoresTheProfileAndTheEmailDialogOpensTheFitIntro() {

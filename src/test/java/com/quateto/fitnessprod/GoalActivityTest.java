@@ -3,6 +3,7 @@ package com.quateto.fitnessprod;
 import static com.quateto.fitnessprod.AppTestSupport.app;
 import static com.quateto.fitnessprod.AppTestSupport.logIn;
 import static com.quateto.fitnessprod.AppTestSupport.server;
+import static com.quateto.fitnessprod.AppTestSupport.text;
 import static com.quateto.fitnessprod.AppTestSupport.waitForDialogMessage;
 import static com.quateto.fitnessprod.AppTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
@@ -22,10 +23,6 @@ public class GoalActivityTest {
 
     private static final String MOBILE = "8765432109";
 
-    private static String field(GoalActivity goals, int id) {
-        return ((TextView) goals.findViewById(id)).getText().toString();
-    }
-
     private static void type(GoalActivity goals, int id, String text) {
         ((TextView) goals.findViewById(id)).setText(text);
     }
@@ -34,8 +31,8 @@ public class GoalActivityTest {
     public void steppedGoalsAreStoredSentAndHomeOpens() {
         logIn(MOBILE);
         GoalActivity goals = Robolectric.buildActivity(GoalActivity.class).setup().get();
-        assertEquals("10000", field(goals, R.id.etStepGoal));
-        assertEquals("25", field(goals, R.id.etHeartGoal));
+        assertEquals("10000", text(goals, R.id.etStepGoal));
+        assertEquals("25", text(goals, R.id.etHeartGoal));
 
         goals.findViewById(R.id.ivStepPlus).performClick();
         goals.findViewById(R.id.ivHeartMinus).performClick();
@@ -58,7 +55,7 @@ public class GoalActivityTest {
         assertStopsAt(goals, R.id.etStepGoal, "500", R.id.ivStepMinus);
         type(goals, R.id.etHeartGoal, "195");
         goals.findViewById(R.id.ivHeartPlus).performClick();
-        assertEquals("200", field(goals, R.id.etHeartGoal));
+        assertEquals("200", text(goals, R.id.etHeartGoal));
         assertStopsAt(goals, R.id.etHeartGoal, "200", R.id.ivHeartPlus);
         assertStopsAt(goals, R.id.etHeartGoal, "5", R.id.ivHeartMinus);
     }
@@ -67,7 +64,7 @@ public class GoalActivityTest {
     private static void assertStopsAt(GoalActivity goals, int goal, String bound, int stepper) {
         type(goals, goal, bound);
         goals.findViewById(stepper).performClick();
-        assertEquals(bound, field(goals, goal));
+        assertEquals(bound, text(goals, goal));
         assertFalse(goals.findViewById(stepper).isEnabled());
     }
 

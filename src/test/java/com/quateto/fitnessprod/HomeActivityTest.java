@@ -3,6 +3,7 @@ package com.quateto.fitnessprod;
 import static com.quateto.fitnessprod.AppTestSupport.app;
 import static com.quateto.fitnessprod.AppTestSupport.loggedIn;
 import static com.quateto.fitnessprod.AppTestSupport.server;
+import static com.quateto.fitnessprod.AppTestSupport.text;
 import static com.quateto.fitnessprod.AppTestSupport.waitFor;
 import static com.quateto.fitnessprod.AppTestSupport.waitForStart;
 import static com.quateto.fitnessprod.FitReadings.at;
@@ -16,7 +17,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
@@ -44,10 +44,6 @@ public class HomeActivityTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
-    }
-
-    private static String text(HomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
     }
 
     private static String day(int days) {

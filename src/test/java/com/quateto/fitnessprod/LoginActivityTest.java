@@ -2,6 +2,7 @@ package com.quateto.fitnessprod;
 
 import static com.quateto.fitnessprod.AppTestSupport.MOBILE;
 import static com.quateto.fitnessprod.AppTestSupport.server;
+import static com.quateto.fitnessprod.AppTestSupport.text;
 import static com.quateto.fitnessprod.AppTestSupport.waitForDialogMessage;
 import static com.quateto.fitnessprod.AppTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
@@ -57,7 +58,7 @@ public class LoginActivityTest {
         Intent picked = new Intent().putExtra(Credential.EXTRA_KEY, new Credential.Builder("+91" + MOBILE).build());
         login.onActivityResult(1, Activity.RESULT_OK, picked);
 
-        assertEquals(MOBILE, ((TextView) login.findViewById(R.id.tvUsername)).getText().toString());
+        assertEquals(MOBILE, text(login, R.id.tvUsername));
         login.findViewById(R.id.btnLogin).performClick();
         waitForStart(login, GetOtpActivity.class);
     }

@@ -1,5 +1,6 @@
 package com.quateto.fitnessprod;
 
+import static com.quateto.fitnessprod.AppTestSupport.text;
 import static com.quateto.fitnessprod.FitReadings.at;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
@@ -56,7 +56,7 @@ public class WeeklyChartsTest {
     }
 
     private static String date(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.tv_date)).getText().toString();
+        return text(screen, R.id.tv_date);
     }
 
     @Test
