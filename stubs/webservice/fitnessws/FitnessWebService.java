@@ -72,6 +72,11 @@ public class FitnessWebService {
         server.start();
     }
 
+    /** Stops serving; the port is free again. */
+    public void stop() {
+        server.stop(0);
+    }
+
     /** The last SMS sent to that number, as the phone would receive it. */
     public synchronized String lastSms(String mobileNo) {
         return lastSms.get(mobileNo);
@@ -168,9 +173,13 @@ public class FitnessWebService {
 
     private String[] sendOtp(JsonObject request) {
         String mobileNo = text(request, "mobileNo");
-        if (find("mobileNo", mobileNo) == null) {
+        JsonObject user = find("mobileNo", mobileNo);
+        if (user == null) {
             return new String[]{"400", status("Mobile number is not registered")};
         }
+        // the app type and version that the request reports (a resend does), kept with the user
+        user.add("appType", request.get("appType"));
+        user.add("appVersion", request.get("appVersion"));
         String otp = String.format("%04d", random.nextInt(10000));
         otps.put(mobileNo, otp);
         String sms = "<#> " + otp + " is your OTP for HP Fit login. Do not share it with anyone.";

@@ -46,4 +46,12 @@ public class AsyncTaskResponse {
     public void setError(Exception error) {
         this.error = error;
     }
+
+    /**
+     * What to show when a call failed without a status from the server: the exception's message
+     * when the request itself failed, otherwise the response body.
+     */
+    public String getErrorText() {
+        return error != null ? error.getMessage() : responseString;
+    }
 }

@@ -169,8 +169,8 @@ public class FingerPrintActivity extends AppCompatActivity {
       getIntent();
       AsyncTaskResponse atr = null;
       try {
-        Client client = ClientBuilder.newBuilder().register(MultiPartFeature.class).build();
         atr = new AsyncTaskResponse();
+        Client client = ClientBuilder.newBuilder().register(MultiPartFeature.class).build();
 
         String URL_ACTDED =
                 getString(R.string.PROTOCOL).concat("://")
@@ -209,6 +209,7 @@ public class FingerPrintActivity extends AppCompatActivity {
         // The body is read before the status check, so error responses also keep their text for
         // the dialog.
         responseText = clientResponse.readEntity(String.class);
+        client.close();
 
         // Only 200 counts as success; 400 is flagged as a bad request, and every other status is a
         // plain failure.
@@ -235,11 +236,11 @@ public class FingerPrintActivity extends AppCompatActivity {
       Dialog.dismiss();
 
       Gson gson = new Gson();
-      PreferenceResponse response = gson.fromJson(responseText, PreferenceResponse.class);
-      // Every non-OK result, 400 included, shows the server's status text in a dialog whose only
-      // button logs the user out.
+      PreferenceResponse response = Utility.fromJson(gson, responseText, PreferenceResponse.class);
+      // Every non-OK result, 400 included, shows the server's status text (or, without one, the
+      // request's error) in a dialog whose only button logs the user out.
       if (!result.isResponseStatusOK()) {
-        showLogoutDialog(response.getStatus(),"Error");
+        showLogoutDialog(response != null ? response.getStatus() : result.getErrorText(),"Error");
       } else {
         // Replaces the token read in onCreate, so later calls use the refreshed one.
         SharedPreference.setStringPreference(FingerPrintActivity.this, getResources().getString(R.string.token), response.getToken());
@@ -250,9 +251,8 @@ public class FingerPrintActivity extends AppCompatActivity {
 
         Intent empLoginActivity =  new Intent(FingerPrintActivity.this, HomeActivity.class);
         empLoginActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // setFlags overwrites rather than adds, so only FLAG_ACTIVITY_CLEAR_TASK is set on this
-        // intent.
-        empLoginActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // Clearing the task takes effect only together with FLAG_ACTIVITY_NEW_TASK.
+        empLoginActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         startActivity(empLoginActivity);
       }

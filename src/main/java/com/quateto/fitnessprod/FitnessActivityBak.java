@@ -102,6 +102,9 @@ private String currentTime;
                 if (count == null) {
                     count = "0";
                 }
+                // The upload posts this count with the time it was read.
+                total = Long.parseLong(count);
+                end = resultdate;
             }
 
         }
@@ -222,8 +225,8 @@ private String currentTime;
 
                 // MultiPartFeature must be registered for the client to write the
                 // FormDataMultiPart body built below.
-                Client client = ClientBuilder.newBuilder().register(MultiPartFeature.class).build();
                 objAsyncTaskResponse = new AsyncTaskResponse();
+                Client client = ClientBuilder.newBuilder().register(MultiPartFeature.class).build();
 
                 String webServiceURL = getString(R.string.PROTOCOL).concat("://").concat(getString(R.string.HOSTNAME))
                         .concat("/").concat(getString(R.string.WSNAME)).concat("/rest/FitHealth/getStepCount");
@@ -240,7 +243,7 @@ private String currentTime;
                 Gson gson = new Gson();
                 FitDataModel model = new FitDataModel();
                 model.setMobileNo(mobile);
-                // String.valueOf(end) gives Date.toString text, or "null" when end was never set.
+                // String.valueOf(end) gives Date.toString text, or "null" before a logged-in start.
                 model.setSteps(String.valueOf(total));
                 model.setDate(String.valueOf(end));
 
@@ -257,6 +260,7 @@ private String currentTime;
                 // The body is read before the status check so the server text is available to both
                 // the toast and the error dialog.
                 responseText = response.readEntity(String.class);
+                client.close();
 
                 Log.d("responseInfoooo","responseInfooo"+responseText.toString());
                 // Only 200 counts as success; 400 is also flagged as a bad request, while other
@@ -305,10 +309,10 @@ private String currentTime;
             String qq = responseText == null ? "" : responseText.toString();
 
 
-            // On failure the dialog shows whatever text the server returned, or the response
-            // string's default after an exception.
+            // On failure the dialog shows whatever text the server returned, or the exception's
+            // message when the request failed.
             if (!objAsyncTaskResponse.isResponseStatusOK()) {
-                showDialog(objAsyncTaskResponse.getResponseString(), "Error");
+                showDialog(objAsyncTaskResponse.getErrorText(), "Error");
 
 
             } else {

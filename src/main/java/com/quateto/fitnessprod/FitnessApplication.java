@@ -18,12 +18,16 @@ public class FitnessApplication extends Application {
             // destination.
             Timber.plant(new FileLoggingTree(getApplicationContext()));
         //Exception Handler
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
-                // This replaces the default handler for threads that have none of their own, and
-                // the previous default handler is not called from here.
+                // This replaces the default handler for threads that have none of their own. After
+                // the crash is logged, the previous default handler ends the process as before.
                 handleUncaughtException(thread, e);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, e);
+                }
             }
         });
 

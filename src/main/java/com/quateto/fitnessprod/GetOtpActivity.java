@@ -94,6 +94,9 @@ public class GetOtpActivity extends AppCompatActivity {
         intent = getIntent();
 
         mobile_no = intent.getStringExtra("mobile_no");
+        // A resend before any verify click sends these too
+        app_type = intent.getStringExtra("app_type");
+        versionCode = intent.getIntExtra("versionCode", versionCode);
         tvMobileNoVal.setText(mobile_no);
         TextView toolbarTextView = (TextView) findViewById(R.id.toolbar_title);
         toolbarTextView.setText(getResources().getString(R.string.otp_screen));
@@ -227,9 +230,9 @@ public class GetOtpActivity extends AppCompatActivity {
             WebTarget target;
             Intent intent = getIntent();
             try {
+                asyncTaskResponse = new AsyncTaskResponse();
                 client = ClientBuilder.newBuilder()
                         .register(org.glassfish.jersey.media.multipart.MultiPartFeature.class).build();
-                asyncTaskResponse = new AsyncTaskResponse();
                 String eServiceUrl = getString(R.string.PROTOCOL).concat("://").concat(getString(R.string.HOSTNAME))
                         .concat("/").concat(getString(R.string.WSNAME))
                         .concat("/rest/UserFitnessService/fitnessUserOTPValidate");
@@ -258,6 +261,7 @@ public class GetOtpActivity extends AppCompatActivity {
                 final Response response = target.request().header("Authorization", authHeader)
                         .post(Entity.entity(formDataMultiPart, "multipart/form-data"));
                 this.responseText = response.readEntity(String.class);
+                client.close();
                 // verifiedUser keeps the raw response body, not a parsed value.
                 verifiedUser = responseText.toString();
 
@@ -289,12 +293,13 @@ public class GetOtpActivity extends AppCompatActivity {
             Gson gson = new Gson();
             // The body is parsed whatever the status was. A null responseText makes Gson return
             // null, and the error branch below relies on that.
-            PreferenceResponse preferenceResponse = gson.fromJson(responseText, PreferenceResponse.class);
+            PreferenceResponse preferenceResponse = Utility.fromJson(gson, responseText, PreferenceResponse.class);
             // On failure the dialog shows the server's status field if the body parsed, otherwise
-            // the raw response string. The success branch expects a parsed body.
+            // the request's error or the raw response string. The success branch expects a parsed
+            // body.
             if (!asyncTaskResponse.isResponseStatusOK()) {
-                // no parsed body when the request itself failed
-                showDialog(preferenceResponse != null ? preferenceResponse.getStatus() : asyncTaskResponse.getResponseString(), "Error");
+                // no parsed body when the request itself failed or the body is not JSON
+                showDialog(preferenceResponse != null ? preferenceResponse.getStatus() : asyncTaskResponse.getErrorText(), "Error");
             } else {
                        email = preferenceResponse.getEmailid();
                        String encryptedEmpNo = preferenceResponse.getEncryptedEmpNo();
@@ -389,9 +394,9 @@ public class GetOtpActivity extends AppCompatActivity {
             Client client;
             Intent intent = getIntent();
             try {
+                asyncTaskResponse = new AsyncTaskResponse();
                 client = ClientBuilder.newBuilder()
                         .register(org.glassfish.jersey.media.multipart.MultiPartFeature.class).build();
-                asyncTaskResponse = new AsyncTaskResponse();
                 // Same base URL as verification, but this endpoint re-sends the OTP for the mobile
                 // number.
                 String eServiceUrl = getString(R.string.PROTOCOL).concat("://").concat(getString(R.string.HOSTNAME))
@@ -416,6 +421,7 @@ public class GetOtpActivity extends AppCompatActivity {
                 final Response response = target.request().header("Authorization", authHeader)
                         .post(Entity.entity(formDataMultiPart, "multipart/form-data"));
                 this.responseText = response.readEntity(String.class);
+                client.close();
                 Log.d("responseInfoooo","responseInfooo"+responseText.toString());
 
 
@@ -441,7 +447,7 @@ public class GetOtpActivity extends AppCompatActivity {
             progressDialog.dismiss();
             // Only failures are reported. A successful resend gives no further feedback.
             if (!asyncTaskResponse.isResponseStatusOK()) {
-                showDialog(asyncTaskResponse.getResponseString(), "Error");
+                showDialog(asyncTaskResponse.getErrorText(), "Error");
             }
         }
 
@@ -545,6 +551,13 @@ public class GetOtpActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         unregisterReceiver(smsBroadcastReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown restarts itself, so it runs until it is cancelled here.
+        countDownTimer.cancel();
     }
 
 }

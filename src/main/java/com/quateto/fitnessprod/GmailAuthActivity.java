@@ -190,10 +190,10 @@ public class GmailAuthActivity extends RuntimePermissionsActivity {
             getIntent();
             AsyncTaskResponse asyncTaskResponse = null;
             try {
+                asyncTaskResponse = new AsyncTaskResponse();
                 Client client = ClientBuilder.newBuilder()
                         .register(MultiPartFeature.class)
                         .build();
-                asyncTaskResponse = new AsyncTaskResponse();
 
                 StringBuilder url = new StringBuilder();
                 url.append(GmailAuthActivity.this.getString(R.string.PROTOCOL))
@@ -227,6 +227,7 @@ public class GmailAuthActivity extends RuntimePermissionsActivity {
                 Response serviceResponse = webTarget.request().header("Authorization", basicAuth).post(Entity.entity(formDataMultiParts, "multipart/form-data"));
 
                 responseText = serviceResponse.readEntity(String.class);
+                client.close();
                 Log.d("responseInfoo", "responseInfoo" + responseText);
 
                 if (serviceResponse.getStatus() == 200) {
@@ -253,11 +254,11 @@ public class GmailAuthActivity extends RuntimePermissionsActivity {
         protected void onPostExecute(AsyncTaskResponse asyncTaskResponse) {
             Dialog.dismiss();
             Gson gson = new Gson();
-            LoginAuthModel loginAuthModel = gson.fromJson(responseText, LoginAuthModel.class);
+            LoginAuthModel loginAuthModel = Utility.fromJson(gson, responseText, LoginAuthModel.class);
 
             if (!asyncTaskResponse.isResponseStatusOK()) {
 
-                showDialog(loginAuthModel.getStatus(), "Error");
+                showDialog(loginAuthModel != null ? loginAuthModel.getStatus() : asyncTaskResponse.getErrorText(), "Error");
             }else{
                 SharedPreference.setStringPreference(GmailAuthActivity.this, getResources().getString(R.string.userMobile),
                         mobile_no);

@@ -230,8 +230,9 @@ public class GoalActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 // The field is read on every click, so a typed value becomes the base. A value not
-                // on a 500 boundary keeps its offset, so 1234 becomes 1734.
-                stepGoal = Integer.parseInt(etStepGoal.getText().toString());
+                // on a 500 boundary keeps its offset, so 1234 becomes 1734. Stepping up turns the
+                // minus button back on, and stepping down the plus button.
+                stepGoal = goalIn(etStepGoal);
 
 
                 if(stepGoal == 100000){
@@ -240,7 +241,7 @@ public class GoalActivity extends AppCompatActivity {
 
                     stepGoalCount = stepGoal + 500;
                     etStepGoal.setText("" + stepGoalCount);
-                    ivStepPlus.setEnabled(true);
+                    ivStepMinus.setEnabled(true);
                 }
             }
         });
@@ -251,7 +252,7 @@ public class GoalActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                stepGoal = Integer.parseInt(etStepGoal.getText().toString());
+                stepGoal = goalIn(etStepGoal);
 
                 if(stepGoal == 500){
                     ivStepMinus.setEnabled(false);
@@ -260,7 +261,7 @@ public class GoalActivity extends AppCompatActivity {
 
                     stepGoalCount = stepGoal - 500;
                     etStepGoal.setText("" + stepGoalCount);
-                    ivStepMinus.setEnabled(true);
+                    ivStepPlus.setEnabled(true);
                 }
             }
         });
@@ -270,7 +271,7 @@ public class GoalActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                heartGoals = Integer.parseInt(etHeartGoal.getText().toString());
+                heartGoals = goalIn(etHeartGoal);
 
 
                 if(heartGoals == 200){
@@ -284,7 +285,7 @@ public class GoalActivity extends AppCompatActivity {
 
                     heartGoalCount = heartGoals + 5;
                     etHeartGoal.setText("" + heartGoalCount);
-                    ivHeartPlus.setEnabled(true);
+                    ivHeartMinus.setEnabled(true);
                 }
             }
         });
@@ -294,14 +295,15 @@ public class GoalActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                heartGoals = Integer.parseInt(etHeartGoal.getText().toString());
+                heartGoals = goalIn(etHeartGoal);
 
                 if(heartGoals == 5){
                     ivHeartMinus.setEnabled(false);
                 }
                 else if(heartGoals > 5){
 
-                    ivHeartMinus.setEnabled(true);
+                    ivHeartPlus.setEnabled(true);
+                    ivHeartPlus.clearColorFilter();
                     heartGoalCount = heartGoals - 5;
                     etHeartGoal.setText("" + heartGoalCount);
 
@@ -341,6 +343,15 @@ public class GoalActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /**
+     * The goal typed in the field. An empty field counts as 0, so plus starts from the lowest
+     * goal.
+     */
+    private int goalIn(EditText field) {
+        String text = field.getText().toString();
+        return text.isEmpty() ? 0 : Integer.parseInt(text);
     }
 
     /**
@@ -485,8 +496,8 @@ public class GoalActivity extends AppCompatActivity {
             try {
                 // MultiPartFeature must be registered on the client for Jersey to write a
                 // FormDataMultiPart entity.
-                client = ClientBuilder.newBuilder().register(MultiPartFeature.class).build();
                 eResponseObj = new AsyncTaskResponse();
+                client = ClientBuilder.newBuilder().register(MultiPartFeature.class).build();
                 String tokenString = getString(R.string.PROTOCOL)
                         .concat("://")
                         .concat(getString(R.string.HOSTNAME))
@@ -526,6 +537,7 @@ public class GoalActivity extends AppCompatActivity {
                 // The body is read before the status is checked, so error responses also provide
                 // text for the dialog.
                 responseText = eResponse.readEntity(String.class);
+                client.close();
 
                 if (eResponse.getStatus() == 200) {
 
@@ -562,9 +574,10 @@ public class GoalActivity extends AppCompatActivity {
 
             Gson gson = new Gson();
             // This parses the responseText field, not the string stored on responseTxt.
-            PreferenceResponse preferenceResponse= gson.fromJson(responseText, PreferenceResponse.class);
-            // no body is parsed when the request failed before a response arrived
-            String status = preferenceResponse != null ? preferenceResponse.getStatus() : null;
+            PreferenceResponse preferenceResponse= Utility.fromJson(gson, responseText, PreferenceResponse.class);
+            // no body is parsed when the request failed before a response arrived or the body is
+            // not JSON; the request's error or the body is shown instead
+            String status = preferenceResponse != null ? preferenceResponse.getStatus() : responseTxt.getErrorText();
 
             // Every non-200 outcome, including 400 and an exception, shows the error dialog.
             // Closing that dialog ends the app's activities.

@@ -132,8 +132,8 @@ public class HomeActivity extends Activity{
     private int pStatus = 0;
     private Handler handler = new Handler();
     /**
-     * This is the shared x index for every dump method. Each reader resets it before starting its
-     * read, and the dump callbacks increment it as they add bars.
+     * This is the shared x index for every dump method but the chart's. Each reader resets it
+     * before starting its read, and the dump callbacks increment it as they add bars.
      */
     int i=0;
     HashMap<Integer, Integer> barColorMap;
@@ -727,6 +727,9 @@ public class HomeActivity extends Activity{
         Fitness.getHistoryClient(this, account)
                 .readData(readRequest)
                 .addOnCompleteListener(task -> {
+                    if (!task.isSuccessful()) {
+                        return; // the failure listener logs it
+                    }
                     for (Bucket bucket : task.getResult().getBuckets()) {
                         for (DataSet dataSet : bucket.getDataSets()) {
                             long stepsDate= bucket.getStartTime(TimeUnit.MILLISECONDS);
@@ -780,12 +783,13 @@ public class HomeActivity extends Activity{
 
     /**
      * Adds one bar per field of each data point. An empty bucket gets a zero bar so that later
-     * bars keep their day position.
+     * bars keep their day position. Each bar's x index is its place in the chart's own list, so
+     * the sync reads' shared counter can't shift it.
      */
     private void dumpDataSetForDisplay(DataSet dataSet) {
 
         if (dataSet.isEmpty()) {
-            barchartentries.add(new BarEntry(0,i++));
+            barchartentries.add(new BarEntry(0,barchartentries.size()));
         }
         for (DataPoint dp : dataSet.getDataPoints()) {
             for (Field field : dp.getDataType().getFields()) {
@@ -797,11 +801,11 @@ public class HomeActivity extends Activity{
                 // manually entered steps are shown as zero
                 if(!("user_input").equals(dp.getOriginalDataSource().getStreamName()))
                 {
-                    barchartentries.add(new BarEntry(stepCountInfo, i++));
+                    barchartentries.add(new BarEntry(stepCountInfo, barchartentries.size()));
                 }
                 else
                 {
-                    barchartentries.add(new BarEntry(0, i++));
+                    barchartentries.add(new BarEntry(0, barchartentries.size()));
                 }
             }
         }
@@ -837,6 +841,9 @@ public class HomeActivity extends Activity{
         Fitness.getHistoryClient(this, account)
                 .readData(readRequest)
                 .addOnCompleteListener(task -> {
+                    if (!task.isSuccessful()) {
+                        return; // the failure listener logs it
+                    }
                     for (Bucket bucket : task.getResult().getBuckets()) {
                         for (DataSet dataSet : bucket.getDataSets()) {
                             long stepsDate= bucket.getStartTime(TimeUnit.MILLISECONDS);
@@ -987,6 +994,9 @@ public class HomeActivity extends Activity{
         Fitness.getHistoryClient(this, account)
                 .readData(readRequest)
                 .addOnCompleteListener(task -> {
+                    if (!task.isSuccessful()) {
+                        return; // the failure listener logs it
+                    }
                     for (Bucket bucket : task.getResult().getBuckets()) {
                         for (DataSet dataSet : bucket.getDataSets()) {
                             long stepsDate= bucket.getStartTime(TimeUnit.MILLISECONDS);
@@ -1087,6 +1097,9 @@ public class HomeActivity extends Activity{
         Fitness.getHistoryClient(this, account)
                 .readData(readRequest)
                 .addOnCompleteListener(task -> {
+                    if (!task.isSuccessful()) {
+                        return; // the failure listener logs it
+                    }
                     for (Bucket bucket : task.getResult().getBuckets()) {
                         for (DataSet dataSet : bucket.getDataSets()) {
                             long stepsDate= bucket.getStartTime(TimeUnit.MILLISECONDS);
@@ -1185,6 +1198,9 @@ public class HomeActivity extends Activity{
         Fitness.getHistoryClient(this, account)
                 .readData(readRequest)
                 .addOnCompleteListener(task -> {
+                    if (!task.isSuccessful()) {
+                        return; // the failure listener logs it
+                    }
                     for (Bucket bucket : task.getResult().getBuckets()) {
                         for (DataSet dataSet : bucket.getDataSets()) {
                             long stepsDate= bucket.getStartTime(TimeUnit.MILLISECONDS);
@@ -1289,6 +1305,9 @@ public class HomeActivity extends Activity{
         Fitness.getHistoryClient(this, account)
                 .readData(readRequest)
                 .addOnCompleteListener(task -> {
+                    if (!task.isSuccessful()) {
+                        return; // the failure listener logs it
+                    }
                     for (Bucket bucket : task.getResult().getBuckets()) {
                         for (DataSet dataSet : bucket.getDataSets()) {
                             long stepsDate= bucket.getStartTime(TimeUnit.MILLISECONDS);
@@ -1605,6 +1624,9 @@ public class HomeActivity extends Activity{
         Fitness.getHistoryClient(this, account)
                 .readData(readRequest)
                 .addOnCompleteListener(task -> {
+                    if (!task.isSuccessful()) {
+                        return; // the failure listener logs it
+                    }
                     for (Bucket bucket : task.getResult().getBuckets()) {
                         Log.i(TAG, "bucketdate"+ new Date(bucket.getStartTime(TimeUnit.MILLISECONDS)));
                         for (DataSet dataSet : bucket.getDataSets()) {
@@ -1729,8 +1751,8 @@ public class HomeActivity extends Activity{
             try {
 
                 String url = getString(R.string.PROTOCOL) + "://" + getString(R.string.HOSTNAME) + "/" + getString(R.string.WSNAME) + "/rest/HourlyDataService/fitnessHourlyData";
-                Client client = ClientBuilder.newBuilder().register(MultiPartFeature.class).build();
                 response = new AsyncTaskResponse();
+                Client client = ClientBuilder.newBuilder().register(MultiPartFeature.class).build();
                 endpoint = url;
 
                 Base64 authenticate = new Base64();
@@ -1757,6 +1779,7 @@ public class HomeActivity extends Activity{
                         .header("Authorization", authStringEnc);
                 Response jsonResponse = invocationBuilder.post(Entity.entity(multiPart, "multipart/form-data"));
                 responseText = jsonResponse.readEntity(String.class);
+                client.close();
                 Log.d("JsonResponseFitness", "jsonResponse" + jsonResponse);
                 Log.d("JsonResponseFitness", "jsonResponse11" + responseText);
                 // A 200 counts as success and a 400 as a bad request. Any other status is only
@@ -1840,8 +1863,8 @@ public class HomeActivity extends Activity{
             try {
 
                 String url = getString(R.string.PROTOCOL) + "://" + getString(R.string.HOSTNAME) + "/" + getString(R.string.WSNAME) + "/rest/UserFitnessService/fitnessData";
-                Client client = ClientBuilder.newBuilder().register(MultiPartFeature.class).build();
                 response = new AsyncTaskResponse();
+                Client client = ClientBuilder.newBuilder().register(MultiPartFeature.class).build();
                 endpoint = url;
 
                 Base64 authenticate = new Base64();
@@ -1864,6 +1887,7 @@ public class HomeActivity extends Activity{
                         .header("Authorization", authStringEnc);
                 Response jsonResponse = invocationBuilder.post(Entity.entity(multiPart, "multipart/form-data"));
                 responseText = jsonResponse.readEntity(String.class);
+                client.close();
                 Log.d("JsonResponseFitness", "jsonResponse" + jsonResponse);
                 Log.d("JsonResponseFitness", "jsonResponse11" + responseText);
                 if (jsonResponse.getStatus() == 200) {
@@ -1942,9 +1966,9 @@ public class HomeActivity extends Activity{
                 String Url = getString(R.string.PROTOCOL) + "://" + getString(R.string.HOSTNAME) + "/" +
                         getString(R.string.WSNAME) + "/rest/UserFitnessService/exsistingDate";
 
+                response = new AsyncTaskResponse();
                 Client client = ClientBuilder.newBuilder().register(MultiPartFeature.class).build();
 
-                response = new AsyncTaskResponse();
                 endpoint = Url;
                 Base64 authenticate = new Base64();
                 String username = getString(R.string.WEBSERVICE_AUTH_USERNAME);
@@ -1966,6 +1990,7 @@ public class HomeActivity extends Activity{
 
                 Response jsonResponse = invocationBuilder.post(Entity.entity(multiPart, "multipart/form-data"));
                 responseText = jsonResponse.readEntity(String.class);
+                client.close();
                 Log.d("1stApI","apiResponse"+responseText);
 
                 if (jsonResponse.getStatus() == 200) {
@@ -1995,7 +2020,7 @@ public class HomeActivity extends Activity{
                     lastSyncDate=responseText;
                     Log.i(TAG, "hourly lastsyncdate"+ lastSyncDate);
                     // Any failure in this block, such as a missing key or a date that does not
-                    // parse, is swallowed, and then no read or upload starts.
+                    // parse, is logged, and then no read or upload starts.
                     try {
                         SimpleDateFormat sdf1=new SimpleDateFormat("yyyy-MM-dd");
                         Gson gson = new Gson();
@@ -2036,6 +2061,7 @@ public class HomeActivity extends Activity{
 
                         endCalendar.setTime(new Date(startTime));
                     } catch (Exception e) {
+                        Log.e(TAG, "No history sync: unusable last synced date " + lastSyncDate, e);
 
                     }
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -153,7 +154,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
         webView.setWebChromeClient(new LeaderBoardActivity.MyWebChromeClient());
         webView.setWebViewClient(new LeaderBoardActivity.MyWebViewClient());
 
-        url = "http://fitness-service.example/MobileOcrWebService/HealthApp/leaderBoardTop10enc_new.jsp?emailid="+email;
+        url = "https://fitness-service.example/MobileOcrWebService/HealthApp/leaderBoardTop10enc_new.jsp?emailid="+Uri.encode(email);
 
         webView.loadUrl(url);
     }

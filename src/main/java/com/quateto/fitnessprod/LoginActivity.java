@@ -94,6 +94,8 @@ public class LoginActivity extends AppCompatActivity {
             startIntentSenderForResult(intent.getIntentSender(),CREDENTIAL_PICKER_REQUEST,null,0,0,0, new Bundle());
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
+            // Without the picker the user types the number, as when no hint is available
+            onActivityResult(CREDENTIAL_PICKER_REQUEST, 1002, null);
         }
     }
 
@@ -156,7 +158,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void requestOtp() {
         if (!Utility.isNetworkAvailable(this)) {
-            showDialog("Check Internet", "Please Check Internet Connection");
+            showDialog("Please Check Internet Connection", "Check Internet");
         } else {
             new SendOtp().execute();
         }
@@ -194,9 +196,9 @@ public class LoginActivity extends AppCompatActivity {
             Intent i = getIntent();
             AsyncTaskResponse response = null;
             try {
+                response = new AsyncTaskResponse();
                 Client client;
                 client = ClientBuilder.newBuilder().register(MultiPartFeature.class).build();
-                response = new AsyncTaskResponse();
 
                 String serviceURL = getString(R.string.PROTOCOL).concat("://")
                         .concat(getString(R.string.HOSTNAME))
@@ -227,6 +229,7 @@ public class LoginActivity extends AppCompatActivity {
                 Response clientResponse = webResource.request().header("Authorization", authStringEnc)
                         .post(Entity.entity(formDataMultiPart, MediaType.MULTIPART_FORM_DATA));
                 responseText = clientResponse.readEntity(String.class);
+                client.close();
                 Log.d("responseInfoooo","responseInfooo"+responseText.toString());
 
                 if(clientResponse.getStatus()==200){
@@ -251,7 +254,7 @@ public class LoginActivity extends AppCompatActivity {
         protected void onPostExecute(final AsyncTaskResponse result) {
             Dialog.dismiss();
             Gson gson = new Gson();
-            LoginAuthModel visits = gson.fromJson(responseText, LoginAuthModel.class);
+            LoginAuthModel visits = Utility.fromJson(gson, responseText, LoginAuthModel.class);
             if (!result.isResponseStatusOK()) {
                 //  Error category
                 // No body is read when the request fails, so there may be no model

@@ -404,8 +404,8 @@ public class PreferenceActivity extends AppCompatActivity {
             try{
                 // MultiPartFeature must be registered, or the client cannot write the
                 // FormDataMultiPart entity.
-                Client client = ClientBuilder.newBuilder().register(MultiPartFeature.class).build();
                 response = new AsyncTaskResponse();
+                Client client = ClientBuilder.newBuilder().register(MultiPartFeature.class).build();
                 StringBuilder accessURL = new StringBuilder();
                 accessURL.append(getString(R.string.PROTOCOL)).append("://")
                         .append(getString(R.string.HOSTNAME)).append("/").append(getString(R.string.WSNAME))
@@ -444,6 +444,7 @@ public class PreferenceActivity extends AppCompatActivity {
                 // The body is read for every status so the server's error text is available. It is
                 // kept in a field that onPostExecute reads.
                 responseText = webServResponse.readEntity(String.class);
+                client.close();
                 // 200 marks success and 400 marks a bad request. Any other status only clears the
                 // OK flag.
                 if(webServResponse.getStatus()==200)
@@ -478,8 +479,8 @@ public class PreferenceActivity extends AppCompatActivity {
             Gson gson = new Gson();
 
             // Parsed before branching, but used only on failure, where the body's status text
-            // becomes the message. Gson returns null for a null string.
-            PreferenceResponse consentResponse = gson.fromJson(responseText,PreferenceResponse.class);
+            // becomes the message. It is null for a null or non-JSON body.
+            PreferenceResponse consentResponse = Utility.fromJson(gson, responseText,PreferenceResponse.class);
             if(asyncTaskResponse.isResponseStatusOK())
             {
                 Intent intent = new Intent(PreferenceActivity.this,HomeActivity.class);

@@ -75,6 +75,8 @@ public class WeeklyHeartActivity extends Activity {
     long startTime,endTime;
     ImageButton next,previous;
     private int weekCount = 0;
+    // counts the chart reads, so that only the latest one fills the chart
+    private int heartRead = 0;
     private static final int MIN_Y_VALUE = 5;
     private static final int MAX_Y_VALUE = 50;
     private static final int MAX_X_VALUE = 7;
@@ -146,6 +148,7 @@ public class WeeklyHeartActivity extends Activity {
                 }else{
                     previous.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 }
+                next.setBackgroundColor(weekCount==5 ? Color.LTGRAY : getResources().getColor(R.color.colorPrimary));
                 // Week 0 goes through getCurrentWeek, so its end is today at 23:59:59 rather than
                 // Sunday.
                 if(userSelectedWeekCount==0){
@@ -196,6 +199,7 @@ public class WeeklyHeartActivity extends Activity {
                 }else{
                     next.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 }
+                previous.setBackgroundColor(weekCount==-5 ? Color.LTGRAY : getResources().getColor(R.color.colorPrimary));
                 if(userSelectedWeekCount==0){
                     map=getCurrentWeek();
                     startTime= (long) map.get("startTime");
@@ -331,6 +335,7 @@ public class WeeklyHeartActivity extends Activity {
         fitDataModel=new FitDataModel();
         entries = new ArrayList<>();
         i = 0;
+        final int read = ++heartRead;
 
         DataSource ds = new DataSource.Builder()
                 .setDataType(DataType.TYPE_HEART_POINTS)
@@ -354,6 +359,10 @@ public class WeeklyHeartActivity extends Activity {
                 .addOnSuccessListener(new OnSuccessListener<DataReadResponse>() {
                     @Override
                     public void onSuccess(DataReadResponse dataReadResponse) {
+                        // A read for a week the user has since left fills nothing.
+                        if (read != heartRead) {
+                            return;
+                        }
                         // Buckets are one day each, in time order, so the running index i gives
                         // Monday 0 through Sunday 6, matching the DAYS labels. For the current
                         // week the range ends today, so later days get no bar.
@@ -388,9 +397,12 @@ public class WeeklyHeartActivity extends Activity {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        // On failure the chart and entries keep what the previous successful read
-                        // left, while the label already shows the new range.
+                        // On failure the chart is emptied, since the label already shows the new
+                        // range.
                         Log.i(TAG, "There was an error reading data from Google Fit", e);
+                        if (read == heartRead) {
+                            barChart.setData(null);
+                        }
                     }
                 });
     }

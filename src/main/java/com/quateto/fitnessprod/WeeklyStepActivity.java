@@ -98,10 +98,13 @@ public class WeeklyStepActivity extends Activity {
     ImageButton next, previous;
 
     /**
-     * Offset in weeks from the current week. Negative means past weeks. The previous and next
-     * handlers grey their button at -5 and +5.
+     * Offset in weeks from the current week. Negative means past weeks. Both handlers grey the
+     * previous button at -5 and the next button at +5.
      */
     private int weekCount = 0;
+
+    /** Counts the chart reads, so that only the latest one fills the chart. */
+    private int displayRead = 0;
 
     HashMap map = new HashMap();
     /**
@@ -172,6 +175,7 @@ public class WeeklyStepActivity extends Activity {
                 } else {
                     previous.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 }
+                next.setBackgroundColor(weekCount == 5 ? Color.LTGRAY : getResources().getColor(R.color.colorPrimary));
                 // Offset zero uses getCurrentWeek, so the range ends today instead of on Sunday.
                 if (weekCount == 0) {
                     map = getCurrentWeek();
@@ -221,6 +225,7 @@ public class WeeklyStepActivity extends Activity {
                 } else {
                     next.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 }
+                previous.setBackgroundColor(weekCount == -5 ? Color.LTGRAY : getResources().getColor(R.color.colorPrimary));
                 // Offset zero uses getCurrentWeek, so the range ends today instead of on Sunday.
                 if (weekCount == 0) {
                     map = getCurrentWeek();
@@ -368,6 +373,7 @@ public class WeeklyStepActivity extends Activity {
         barchartentries = new ArrayList<>();
         stepdata = new ArrayList<>();
         i = 0;
+        final int read = ++displayRead;
         // Step deltas are aggregated from the derived "estimated_steps" stream of Google Play
         // services, not from any single app's raw data.
         DataSource ESTIMATED_STEP_DELTAS = new DataSource.Builder()
@@ -397,7 +403,10 @@ public class WeeklyStepActivity extends Activity {
                 .readData(readRequest)
                 .addOnCompleteListener(task -> {
                     // Results arrive on this listener after onCreate or the click handler has
-                    // returned. The chart is only updated from here.
+                    // returned. The chart is only updated from here, and only by the latest read.
+                    if (!task.isSuccessful() || read != displayRead) {
+                        return;
+                    }
                     DataReadResponse dataReadResponse = task.getResult();
                     for (Bucket bucket : dataReadResponse.getBuckets()) {
                         List<DataSet> dataSets = bucket.getDataSets();
@@ -454,8 +463,13 @@ public class WeeklyStepActivity extends Activity {
                         barChart.setDescription(null);
                     }
                 })
-                .addOnFailureListener(e ->
-                        Log.i(TAG, "There was an error reading data from Google Fit", e));
+                .addOnFailureListener(e -> {
+                    Log.i(TAG, "There was an error reading data from Google Fit", e);
+                    // no bars of another week under the new label
+                    if (read == displayRead) {
+                        barChart.setData(null);
+                    }
+                });
         // The list is returned before the read completes, so callers get it empty. It fills only
         // inside the completion listener.
         return stepdata;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -47,6 +48,19 @@ final class AppTestSupport {
             }
         }
         return server;
+    }
+
+    /** Stops the stand-in service, so that the app's requests fail as they do without a network. */
+    static synchronized void serverDown() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** The runtime permission that Google Fit's reads need, granted as on the Google authorisation screen. */
+    static void allowFitReads() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
     }
 
     /** The text that the screen's TextView with that id shows. */
@@ -98,6 +112,7 @@ final class AppTestSupport {
         for (String[] value : values) {
             SharedPreference.setStringPreference(app(), value[0], value[1]);
         }
+        allowFitReads();
     }
 
     /** Asks for an OTP from the login screen as a new user would, and returns the OTP screen it opens. */

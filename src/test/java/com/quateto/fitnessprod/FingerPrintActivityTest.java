@@ -4,10 +4,12 @@ import static com.quateto.fitnessprod.AppTestSupport.MOBILE;
 import static com.quateto.fitnessprod.AppTestSupport.app;
 import static com.quateto.fitnessprod.AppTestSupport.logIn;
 import static com.quateto.fitnessprod.AppTestSupport.server;
+import static com.quateto.fitnessprod.AppTestSupport.serverDown;
 import static com.quateto.fitnessprod.AppTestSupport.waitForDialogMessage;
 import static com.quateto.fitnessprod.AppTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -98,5 +100,13 @@ public class FingerPrintActivityTest {
 
         assertEquals("NO", SharedPreference.getStringPreference(app(), "LOGINSTATUS"));
         waitForStart(check, LoginActivity.class);
+    }
+
+    @Test
+    public void unreachableServiceShowsTheErrorInTheLogoutDialog() {
+        serverDown();
+        SharedPreference.setStringPreference(app(), app().getString(R.string.token), "some-token");
+        Robolectric.buildActivity(FingerPrintActivity.class).setup();
+        assertTrue(waitForDialogMessage().contains("Connection refused"));
     }
 }

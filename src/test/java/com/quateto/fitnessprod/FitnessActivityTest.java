@@ -1,5 +1,6 @@
 package com.quateto.fitnessprod;
 
+import static com.quateto.fitnessprod.AppTestSupport.allowFitReads;
 import static com.quateto.fitnessprod.AppTestSupport.text;
 import static com.quateto.fitnessprod.FitReadings.at;
 import static com.quateto.fitnessprod.WeeklyChartsTest.bars;
@@ -30,6 +31,7 @@ public class FitnessActivityTest {
 
     @Test
     public void showsTheTimeAndAWeekStepsTabThatMovesByWeeks() {
+        allowFitReads();
         FitReadings.steps(at(monday(), 9), 6000, false);
         FitReadings.steps(at(monday() - 7, 9), 4000, false);
         String now = new SimpleDateFormat("dd-MMM-yyyy HH:mm").format(new Date());
@@ -48,6 +50,25 @@ public class FitnessActivityTest {
         view.findViewById(R.id.previous).performClick();
         assertEquals(label(monday() - 7, monday() - 1), ((TextView) view.findViewById(R.id.tv_date)).getText().toString());
         assertArrayEquals(new float[]{4000, 0, 0, 0, 0, 0, 0}, bars(view), 0f);
+    }
+
+    private static View weekStepsTab() {
+        FitnessActivity fitness = Robolectric.buildActivity(FitnessActivity.class).setup().get();
+        return fitness.getSupportFragmentManager().getFragments().get(0).getView();
+    }
+
+    @Test
+    public void weekStepsTabShowsTheLastWeekAskedAndANewTabStartsFromThisWeek() {
+        allowFitReads();
+        FitReadings.steps(at(monday() - 14, 9), 3000, false);
+        View view = weekStepsTab();
+        view.findViewById(R.id.previous).performClick();
+        view.findViewById(R.id.previous).performClick();
+        assertArrayEquals(new float[]{3000, 0, 0, 0, 0, 0, 0}, bars(view), 0f);
+
+        View again = weekStepsTab();
+        again.findViewById(R.id.previous).performClick();
+        assertEquals(label(monday() - 7, monday() - 1), ((TextView) again.findViewById(R.id.tv_date)).getText().toString());
     }
 
     @Test

@@ -101,5 +101,8 @@ public class GetOtpActivityTest {
         otp.findViewById(R.id.tv_resend).performClick();
         waitFor(() -> server().lastSms(MOBILE) != firstSms);
         assertNotSame(firstSms, server().lastSms(MOBILE));
+        // a resend before any verify still reports the app's type and version
+        assertEquals("A", server().user(MOBILE).get("appType").getAsString());
+        assertEquals("1", server().user(MOBILE).get("appVersion").getAsString());
     }
 }

@@ -4,9 +4,11 @@ import static com.quateto.fitnessprod.AppTestSupport.EMAIL;
 import static com.quateto.fitnessprod.AppTestSupport.MOBILE;
 import static com.quateto.fitnessprod.AppTestSupport.app;
 import static com.quateto.fitnessprod.AppTestSupport.server;
+import static com.quateto.fitnessprod.AppTestSupport.serverDown;
 import static com.quateto.fitnessprod.AppTestSupport.waitForDialogMessage;
 import static com.quateto.fitnessprod.AppTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -105,5 +107,15 @@ public class GmailAuthActivityTest {
         auth.onActivityResult(SIGN_IN, Activity.RESULT_OK, signedIn(auth, "nobody.fit@gmail.com"));
         auth.onActivityResult(FIT_PERMISSIONS, Activity.RESULT_OK, null);
         assertEquals("This Google account can't be linked to your number", waitForDialogMessage());
+    }
+
+    @Test
+    public void unreachableServiceShowsTheError() {
+        shadowOf(app()).grantPermissions(PERMISSIONS);
+        GmailAuthActivity auth = open(MOBILE);
+        serverDown();
+        auth.onActivityResult(SIGN_IN, Activity.RESULT_OK, signedIn(auth, "asha.fit@gmail.com"));
+        auth.onActivityResult(FIT_PERMISSIONS, Activity.RESULT_OK, null);
+        assertTrue(waitForDialogMessage().contains("Connection refused"));
     }
 }

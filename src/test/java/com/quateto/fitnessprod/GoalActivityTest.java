@@ -69,7 +69,7 @@ public class GoalActivityTest {
     }
 
     @Test
-    public void emptyGoalsAreRefusedAndTheHeartRowFollowsTheFlag() {
+    public void emptyGoalsAreRefusedOrSteppedUpAndTheHeartRowFollowsTheFlag() {
         AppTestSupport.loggedIn("goal.empty@gmail.com");
         SharedPreference.setStringPreference(app(), "HP", "N");
         GoalActivity goals = Robolectric.buildActivity(GoalActivity.class).setup().get();
@@ -82,6 +82,10 @@ public class GoalActivityTest {
         type(goals, R.id.etHeartGoal, "");
         goals.findViewById(R.id.btnsubmit).performClick();
         assertEquals("Please enter heart goal", ShadowToast.getTextOfLatestToast());
+
+        type(goals, R.id.etStepGoal, "");
+        goals.findViewById(R.id.ivStepPlus).performClick();
+        assertEquals("500", text(goals, R.id.etStepGoal));
     }
 
     @Test

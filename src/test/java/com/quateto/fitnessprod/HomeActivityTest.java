@@ -10,8 +10,11 @@ import static com.quateto.fitnessprod.FitReadings.at;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
@@ -131,6 +134,21 @@ public class HomeActivityTest {
         waitFor(() -> ShadowDialog.getShownDialogs().size() >= shown + 6
                 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals(daily, server().dailyRecords(gmail));
+    }
+
+    @Test
+    public void refusedFitReadsLeaveTheChartEmptyAndSyncNothing() {
+        String gmail = "home.refused@gmail.com";
+        loggedIn(gmail);
+        shadowOf(app()).denyPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        FitReadings.steps(at(-2, 9), 3000, false);
+
+        HomeActivity home = openHome();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(((BarChart) home.findViewById(R.id.barChart_steps)).getData());
+        assertTrue(server().dailyRecords(gmail).isEmpty());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,15 @@ public class LoginActivityTest {
         assertEquals(MOBILE, otp.getStringExtra("mobile_no"));
         assertEquals("A", otp.getStringExtra("app_type"));
         assertEquals(1, otp.getIntExtra("versionCode", -1));
+    }
+
+    @Test
+    public void numberCanBeTypedWhenThePickerCannotOpen() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class);
+        shadowOf(controller.get()).setThrowIntentSenderException(true);
+        login = controller.setup().get();
+        submit(MOBILE);
+        waitForStart(login, GetOtpActivity.class);
     }
 
     @Test

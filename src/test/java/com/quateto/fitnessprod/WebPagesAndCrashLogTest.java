@@ -1,6 +1,5 @@
 package com.quateto.fitnessprod;
 
-import static com.quateto.fitnessprod.AppTestSupport.EMAIL;
 import static com.quateto.fitnessprod.AppTestSupport.app;
 import static com.quateto.fitnessprod.AppTestSupport.loggedIn;
 import static com.quateto.fitnessprod.AppTestSupport.server;
@@ -26,6 +25,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The leaderboard and PME web views, and the crash log. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,8 @@ public class WebPagesAndCrashLogTest {
         Activity board = Robolectric.buildActivity(LeaderBoardActivity.class).setup().get();
 
         String url = loadedUrl(board);
-        assertEquals("http://fitness-service.example/MobileOcrWebService/HealthApp/leaderBoardTop10enc_new.jsp?emailid=" + EMAIL, url);
+        assertEquals("https://fitness-service.example/MobileOcrWebService/HealthApp/leaderBoardTop10enc_new.jsp?emailid="
+                + "asha.rao%40example.com", url);
         String html = page(url);
         assertTrue(html.contains("<table>"));
         assertTrue(html.contains("<tr style=\"font-weight:bold\"><td>"));
@@ -77,7 +79,12 @@ public class WebPagesAndCrashLogTest {
     }
 
     @Test
-    public void uncaughtExceptionIsWrittenToTheLogFile() throws Exception {
+    public void uncaughtExceptionIsWrittenToTheLogFileAndPassedOn() throws Exception {
+        // Android's own default handler, which ends the process, is in place before the app starts.
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
+        app().onCreate();
+
         Thread worker = new Thread(() -> {
             throw new IllegalStateException("sync crashed");
         });
@@ -90,5 +97,6 @@ public class WebPagesAndCrashLogTest {
         assertTrue(log.contains("Brand: "));
         assertTrue(log.contains("Error Message : sync crashed"));
         assertTrue(log.contains("java.lang.IllegalStateException: sync crashed"));
+        assertEquals("sync crashed", passedOn.get(0).getMessage());
     }
 }

@@ -1,9 +1,11 @@
 package com.quateto.fitnessprod;
 
+import static com.quateto.fitnessprod.AppTestSupport.allowFitReads;
 import static com.quateto.fitnessprod.AppTestSupport.text;
 import static com.quateto.fitnessprod.FitReadings.at;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,6 +63,7 @@ public class WeeklyChartsTest {
 
     @Test
     public void stepsChartShowsThisWeekAndMovesByWholeWeeks() {
+        allowFitReads();
         FitReadings.steps(at(monday(), 9), 6000, false);
         FitReadings.steps(at(monday() - 7, 9), 4000, false);
         FitReadings.steps(at(monday() - 5, 9), 2500, true);
@@ -80,6 +83,7 @@ public class WeeklyChartsTest {
 
     @Test
     public void heartChartShowsThisWeekAndLastWeek() {
+        allowFitReads();
         FitReadings.heartPoints(at(monday(), 9), 15.5f);
         FitReadings.heartPoints(at(monday() - 6, 9), 8f);
 
@@ -93,7 +97,33 @@ public class WeeklyChartsTest {
     }
 
     @Test
+    public void quickWeekChangesShowOnlyTheLastWeekAsked() {
+        allowFitReads();
+        FitReadings.steps(at(monday() - 14, 9), 3000, false);
+        FitReadings.heartPoints(at(monday() - 14, 9), 9f);
+
+        for (Class<? extends Activity> screen : List.of(WeeklyStepActivity.class, WeeklyHeartActivity.class)) {
+            Activity chart = Robolectric.buildActivity(screen).setup().get();
+            chart.findViewById(R.id.previous).performClick();
+            chart.findViewById(R.id.previous).performClick();
+            assertArrayEquals(week(7, screen == WeeklyStepActivity.class ? 3000 : 9f),
+                    bars(chart.getWindow().getDecorView()), 0f);
+        }
+    }
+
+    @Test
+    public void refusedStepReadsLeaveTheChartEmpty() {
+        Activity steps = Robolectric.buildActivity(WeeklyStepActivity.class).setup().get();
+        steps.findViewById(R.id.previous).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Step Count - " + label(monday() - 7, monday() - 1), date(steps));
+        assertNull(((BarChart) steps.findViewById(R.id.fragment_verticalbarchart_chart)).getData());
+    }
+
+    @Test
     public void weekButtonsTurnGreyFiveWeeksAway() {
+        allowFitReads();
         Activity steps = Robolectric.buildActivity(WeeklyStepActivity.class).setup().get();
         View previous = steps.findViewById(R.id.previous);
         for (int i = 0; i < 5; i++) {

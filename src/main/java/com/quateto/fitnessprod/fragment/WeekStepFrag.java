@@ -86,9 +86,12 @@ public class WeekStepFrag extends Fragment {
     private String mobile;
     /**
      * This is static, so the offset is shared by all instances of this fragment and lasts for the
-     * life of the process. onCreateView still always loads the current week.
+     * life of the process. onCreateView loads the current week and sets it back to 0.
      */
     private static int weekCount = 0;
+
+    /** Counts the chart reads, so that only the latest one fills the chart. */
+    private int stepsRead = 0;
 
     public static WeekStepFrag newInstance() {
         return new WeekStepFrag();
@@ -123,6 +126,7 @@ public class WeekStepFrag extends Fragment {
         map = getCurrentWeek();
         startTime = (long) map.get("startTime");
         endTime =(long) map.get("endTime");
+        weekCount = 0;
         setTextLabel(startTime, endTime);
         getStepsData(startTime,endTime);
 
@@ -138,6 +142,7 @@ public class WeekStepFrag extends Fragment {
                     previous.setBackgroundColor(Color.LTGRAY);
                 else
                     previous.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                next.setBackgroundColor(weekCount == 5 ? Color.LTGRAY : getResources().getColor(R.color.colorPrimary));
 
                 // Offset 0 uses getCurrentWeek, whose range ends today rather than on Sunday.
                 if (weekCount == 0) {
@@ -185,6 +190,7 @@ public class WeekStepFrag extends Fragment {
                     next.setBackgroundColor(Color.LTGRAY);
                 else
                     next.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                previous.setBackgroundColor(weekCount == -5 ? Color.LTGRAY : getResources().getColor(R.color.colorPrimary));
 
                 if(weekCount==0){
                     map = getCurrentWeek();
@@ -273,6 +279,7 @@ public class WeekStepFrag extends Fragment {
         fitDataModel = new FitDataModel();
         entries = new ArrayList<>();
         i=0;
+        final int read = ++stepsRead;
         // Aggregates the step deltas that Google Play services derives as "estimated_steps", with
         // one bucket per day of the range.
         DataSource ESTIMATED_STEP_DELTAS = new DataSource.Builder()
@@ -296,11 +303,14 @@ public class WeekStepFrag extends Fragment {
         GoogleSignInAccount account =
                 GoogleSignIn.getAccountForExtension(getActivity(), fitOptions);
 
-        // The listeners run after this method returns. The chart is refilled only on success; a
-        // failure is only logged and the previous chart stays.
+        // The listeners run after this method returns. The chart is refilled only on success of
+        // the latest read; its failure is logged and empties the chart.
         Fitness.getHistoryClient(getActivity(), account)
                 .readData(readRequest)
                 .addOnSuccessListener (response -> {
+                    if (read != stepsRead) {
+                        return;
+                    }
 
                     // Bars are appended in the order the daily buckets are returned.
                     for (Bucket bucket : response.getBuckets()) {
@@ -332,8 +342,12 @@ public class WeekStepFrag extends Fragment {
                     barChart.animateY(2000);
 
                 })
-                .addOnFailureListener(e ->
-                        Log.i(TAG, "There was an error reading data from Google Fit", e));
+                .addOnFailureListener(e -> {
+                    Log.i(TAG, "There was an error reading data from Google Fit", e);
+                    if (read == stepsRead) {
+                        barChart.setData(null);
+                    }
+                });
     }
 
     /**

@@ -1,10 +1,17 @@
 /*
  * Stand-in for Google Fit's HistoryClient (see Fitness.java). Readings go in through insertData
- * and stay in memory for the application; readDailyTotal and readData total them as Fit would.
+ * and stay in memory for the application; readDailyTotal and readData total them as Fit would,
+ * and, as Fit does on Android 10 and later, fail while the app lacks ACTIVITY_RECOGNITION.
  */
 package com.google.android.gms.fitness;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 
 import com.google.android.gms.fitness.data.Bucket;
 import com.google.android.gms.fitness.data.DataPoint;
@@ -28,9 +35,11 @@ public class HistoryClient {
 
     private static final Map<Context, List<DataPoint>> STORES = new WeakHashMap<>();
 
+    private final Context application;
     private final List<DataPoint> readings;
 
     HistoryClient(Context application) {
+        this.application = application;
         synchronized (STORES) {
             List<DataPoint> store = STORES.get(application);
             if (store == null) {
@@ -50,6 +59,9 @@ public class HistoryClient {
 
     /** Today's readings of the type summed into one point; an empty set when there are none. */
     public Task<DataSet> readDailyTotal(DataType dataType) {
+        if (!mayRead()) {
+            return Tasks.forException(refusal());
+        }
         Calendar midnight = Calendar.getInstance();
         midnight.set(Calendar.HOUR_OF_DAY, 0);
         midnight.set(Calendar.MINUTE, 0);
@@ -72,6 +84,9 @@ public class HistoryClient {
      * the aggregate type with one summed point per original data source.
      */
     public Task<DataReadResponse> readData(DataReadRequest request) {
+        if (!mayRead()) {
+            return Tasks.forException(refusal());
+        }
         List<Bucket> buckets = new ArrayList<>();
         long step = request.getBucketDurationMillis();
         for (long start = request.getStartTimeMillis(); start < request.getEndTimeMillis(); start += step) {
@@ -97,6 +112,14 @@ public class HistoryClient {
             buckets.add(new Bucket(start, end, dataSets));
         }
         return Tasks.forResult(new DataReadResponse(buckets));
+    }
+
+    private boolean mayRead() {
+        return application.checkSelfPermission(Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private static ApiException refusal() {
+        return new ApiException(new Status(CommonStatusCodes.ERROR, "ACTIVITY_RECOGNITION permission is not granted"));
     }
 
     private List<DataPoint> select(DataType dataType, long start, long end) {
