@@ -67,7 +67,7 @@ public class FingerPrintActivity extends AppCompatActivity {
     mobile =
             SharedPreference.getStringPreference(
                     FingerPrintActivity.this, getResources().getString(R.string.userMobile));
-    btnReset = (Button) findViewById(R.id.btnReset);
+    btnReset = findViewById(R.id.btnReset);
     errorTxt = findViewById(R.id.errorText);
 
     email =

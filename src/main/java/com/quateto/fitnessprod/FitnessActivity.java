@@ -76,7 +76,7 @@ public class FitnessActivity extends AppCompatActivity {
 
     mobile = SharedPreference.getStringPreference(FitnessActivity.this, "mobile");
 
-    tvDate = (TextView) findViewById(R.id.tvDate);
+    tvDate = findViewById(R.id.tvDate);
     // Pattern "dd-MMM-yyyy HH:mm" uses the default locale for the month abbreviation and a 24-hour
     // clock.
     sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
@@ -87,10 +87,10 @@ public class FitnessActivity extends AppCompatActivity {
     FitnessDataAdapter fitnessDataAdapter =
         new FitnessDataAdapter(FitnessActivity.this, getSupportFragmentManager());
 
-    ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+    ViewPager viewPager = findViewById(R.id.view_pager);
     viewPager.setAdapter(fitnessDataAdapter);
 
-    TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+    TabLayout tabLayout = findViewById(R.id.tabs);
     tabLayout.setupWithViewPager(viewPager);
 
     // The stored step count is read only when LOGINSTATUS is "YES" in any case; a missing STEPS

@@ -83,14 +83,14 @@ public class GetOtpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_otp);
-        tvOtp = (EditText) findViewById(R.id.etOtp);
-        tvMobileNoVal = (TextView) findViewById(R.id.tvMobileNoVal);
-        tv_resend = (TextView) findViewById(R.id.tv_resend);
-        tv_verify = (TextView) findViewById(R.id.tv_verify);
-        btnVerify = (Button) findViewById(R.id.btnSubmit);
-        tvLocationId = (TextView) findViewById(R.id.tvLocationId);
-        tvLocationName = (TextView) findViewById(R.id.tvLocationName);
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        tvOtp = findViewById(R.id.etOtp);
+        tvMobileNoVal = findViewById(R.id.tvMobileNoVal);
+        tv_resend = findViewById(R.id.tv_resend);
+        tv_verify = findViewById(R.id.tv_verify);
+        btnVerify = findViewById(R.id.btnSubmit);
+        tvLocationId = findViewById(R.id.tvLocationId);
+        tvLocationName = findViewById(R.id.tvLocationName);
+        toolbar = findViewById(R.id.app_bar);
         intent = getIntent();
 
         mobile_no = intent.getStringExtra("mobile_no");
@@ -98,7 +98,7 @@ public class GetOtpActivity extends AppCompatActivity {
         app_type = intent.getStringExtra("app_type");
         versionCode = intent.getIntExtra("versionCode", versionCode);
         tvMobileNoVal.setText(mobile_no);
-        TextView toolbarTextView = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbarTextView = findViewById(R.id.toolbar_title);
         toolbarTextView.setText(getResources().getString(R.string.otp_screen));
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
@@ -462,7 +462,7 @@ public class GetOtpActivity extends AppCompatActivity {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         TextView title = new TextView(this);
         title.setText(message);
-        title.setTextSize((float) 16);
+        title.setTextSize(16);
         title.setTextColor(getColor(R.color.black));
         title.setPadding(10, 10, 10, 10);
         title.setGravity(Gravity.CENTER);

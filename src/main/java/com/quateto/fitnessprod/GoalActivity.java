@@ -74,14 +74,14 @@ public class GoalActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_goal);
 
-        etStepGoal = (EditText) findViewById(R.id.etStepGoal);
-        etHeartGoal = (EditText) findViewById(R.id.etHeartGoal);
-        btnSubmit = (Button) findViewById(R.id.btnsubmit);
-        ivStepPlus = (ImageView) findViewById(R.id.ivStepPlus);
-        ivStepMinus = (ImageView) findViewById(R.id.ivStepMinus);
-        ivHeartPlus = (ImageView) findViewById(R.id.ivHeartPlus);
-        ivHeartMinus = (ImageView) findViewById(R.id.ivHeartMinus);
-        llHeartPt = (LinearLayout) findViewById(R.id.llHeartPt);
+        etStepGoal = findViewById(R.id.etStepGoal);
+        etHeartGoal = findViewById(R.id.etHeartGoal);
+        btnSubmit = findViewById(R.id.btnsubmit);
+        ivStepPlus = findViewById(R.id.ivStepPlus);
+        ivStepMinus = findViewById(R.id.ivStepMinus);
+        ivHeartPlus = findViewById(R.id.ivHeartPlus);
+        ivHeartMinus = findViewById(R.id.ivHeartMinus);
+        llHeartPt = findViewById(R.id.llHeartPt);
         bottomNavigationView = findViewById(R.id.bottomNav);
         bottomNavigationView.setSelectedItemId(R.id.bottom_nav_goal);
         toolbar = findViewById(R.id.app_bar);

@@ -30,7 +30,7 @@ public class GoogleFitIntroActivity extends AppCompatActivity {
         // display.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        btnContinue = (Button)findViewById(R.id.btnContinue);
+        btnContinue = findViewById(R.id.btnContinue);
 
         intent = getIntent();
         email = intent.getStringExtra("email_db");

@@ -651,7 +651,7 @@ public class HomeActivity extends Activity{
                                         : dataSet.getDataPoints().get(0).getValue(Field.FIELD_CALORIES).asFloat();
 
                         Log.i(TAG, "Total steps: " + totals);
-                        double totalsss = (double) totals;
+                        double totalsss = totals;
 
                         try {
                             // Rounds up to whole calories, so 1520.2 shows as 1521.

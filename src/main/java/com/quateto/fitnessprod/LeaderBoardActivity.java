@@ -45,7 +45,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
             getSupportActionBar().hide();
         }
 
-        TextView title = (TextView) findViewById(R.id.toolbar_title);
+        TextView title = findViewById(R.id.toolbar_title);
         title.setText(getResources().getString(R.string.leaderBoard));
 
         encryEmpNo = SharedPreference.getStringPreference(LeaderBoardActivity.this, getResources().getString(R.string.encryptEmpNo));
@@ -150,9 +150,9 @@ public class LeaderBoardActivity extends AppCompatActivity {
 
     private void loadLeaderBoardData() {
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new LeaderBoardActivity.JavaScriptInterface(this), "Android");
-        webView.setWebChromeClient(new LeaderBoardActivity.MyWebChromeClient());
-        webView.setWebViewClient(new LeaderBoardActivity.MyWebViewClient());
+        webView.addJavascriptInterface(new JavaScriptInterface(this), "Android");
+        webView.setWebChromeClient(new MyWebChromeClient());
+        webView.setWebViewClient(new MyWebViewClient());
 
         url = "https://fitness-service.example/MobileOcrWebService/HealthApp/leaderBoardTop10enc_new.jsp?emailid="+Uri.encode(email);
 

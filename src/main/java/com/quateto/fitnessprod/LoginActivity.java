@@ -70,12 +70,12 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
 
         tvUsername = findViewById(R.id.tvUsername);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        tvData = (TextView) findViewById(R.id.tvData);
+        btnLogin = findViewById(R.id.btnLogin);
+        tvData = findViewById(R.id.tvData);
         updateDialog = new ProgressDialog(this);
 
         toolbar = findViewById(R.id.app_bar);
-        final TextView title = (TextView) findViewById(R.id.toolbar_title);
+        final TextView title = findViewById(R.id.toolbar_title);
         title.setText("" + getResources().getString(R.string.app_name));
         getSupportActionBar().hide();
         requestMobileHint();

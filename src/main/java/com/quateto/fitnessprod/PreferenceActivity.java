@@ -71,11 +71,11 @@ public class PreferenceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preference);
-        chkHp = (CheckBox)findViewById(R.id.chkHp);
-        chkCalorie = (CheckBox) findViewById(R.id.chkCalorie);
-        chkDistance= (CheckBox) findViewById(R.id.chkDistance);
-        chkMovMin = (CheckBox) findViewById(R.id.chkMovMin);
-        btn = (Button) findViewById(R.id.btnPrefSubmit);
+        chkHp = findViewById(R.id.chkHp);
+        chkCalorie = findViewById(R.id.chkCalorie);
+        chkDistance= findViewById(R.id.chkDistance);
+        chkMovMin = findViewById(R.id.chkMovMin);
+        btn = findViewById(R.id.btnPrefSubmit);
         
         //navigation code 
         toolbar = findViewById(R.id.app_bar);

@@ -96,7 +96,7 @@ public class WeeklyHeartActivity extends Activity {
         next=findViewById(R.id.next);
         previous=findViewById(R.id.previous);
 //		initialize view variable
-        barChart = (BarChart)findViewById(R.id.fragment_verticalbarchart_chart);
+        barChart = findViewById(R.id.fragment_verticalbarchart_chart);
         mobile = SharedPreference.getStringPreference(WeeklyHeartActivity.this,"mobile");
         tv_date=findViewById(R.id.tv_date);
 
@@ -121,8 +121,8 @@ public class WeeklyHeartActivity extends Activity {
         actionBarDrawerToggle.syncState();
 
         View headerView =navigationView.getHeaderView(0);
-        header_userName=(TextView)headerView.findViewById(R.id.header_title);
-        tv_version=(TextView)headerView.findViewById(R.id.tv_version);
+        header_userName=headerView.findViewById(R.id.header_title);
+        tv_version=headerView.findViewById(R.id.tv_version);
         TextView tv_toolbar=findViewById(R.id.toolbar_title);
         String versionName = SharedPreference.getStringPreference(this,"versionName");
         tv_version.setText("V"+versionName);
