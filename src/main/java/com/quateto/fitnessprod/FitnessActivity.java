@@ -3,6 +3,7 @@ package com.quateto.fitnessprod;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -102,7 +103,7 @@ public class FitnessActivity extends AppCompatActivity {
     }
   }
 
-  @RequiresApi(api = 26)
+  @RequiresApi(api = Build.VERSION_CODES.O)
   private void getData() {
     fitDataModelList = new ArrayList<>();
     fitDataModel = new FitDataModel();
@@ -162,7 +163,7 @@ public class FitnessActivity extends AppCompatActivity {
               }
             })
         .addOnFailureListener(
-            e -> Log.i("StepCounter", "There was an error reading data from Google Fit", e));
+            e -> Log.i(TAG, "There was an error reading data from Google Fit", e));
   }
 
   /**

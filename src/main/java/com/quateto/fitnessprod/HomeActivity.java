@@ -717,10 +717,9 @@ public class HomeActivity extends Activity{
                 .setTimeRange(startTimes, endTimes, TimeUnit.MILLISECONDS)
                 .build();
 
-        // Access value 0 is FitnessOptions.ACCESS_READ.
         FitnessOptions fitnessOptions =
                 FitnessOptions.builder()
-                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA,0)
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
                         .build();
 
         GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(this, fitnessOptions);
@@ -834,7 +833,7 @@ public class HomeActivity extends Activity{
 
         FitnessOptions fitnessOptions =
                 FitnessOptions.builder()
-                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA,0)
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
                         .build();
 
         GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(this, fitnessOptions);
@@ -984,7 +983,7 @@ public class HomeActivity extends Activity{
 
         FitnessOptions fitnessOptions =
                 FitnessOptions.builder()
-                        .addDataType(DataType.TYPE_HEART_POINTS,0)
+                        .addDataType(DataType.TYPE_HEART_POINTS, FitnessOptions.ACCESS_READ)
                         .build();
 
         Log.i(TAG, "startTime"+ startTimes);
@@ -1087,7 +1086,7 @@ public class HomeActivity extends Activity{
 
         FitnessOptions fitnessOptions =
                 FitnessOptions.builder()
-                        .addDataType(DataType.TYPE_MOVE_MINUTES,0)
+                        .addDataType(DataType.TYPE_MOVE_MINUTES, FitnessOptions.ACCESS_READ)
                         .build();
 
         Log.i(TAG, "startTime"+ startTimes);
@@ -1188,7 +1187,7 @@ public class HomeActivity extends Activity{
 
         FitnessOptions fitnessOptions =
                 FitnessOptions.builder()
-                        .addDataType(DataType.TYPE_DISTANCE_DELTA,0)
+                        .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                         .build();
 
         Log.i(TAG, "startTime"+ startTimes);
@@ -1295,7 +1294,7 @@ public class HomeActivity extends Activity{
 
         FitnessOptions fitnessOptions =
                 FitnessOptions.builder()
-                        .addDataType(DataType.TYPE_CALORIES_EXPENDED,0)
+                        .addDataType(DataType.TYPE_CALORIES_EXPENDED, FitnessOptions.ACCESS_READ)
                         .build();
 
         Log.i(TAG, "startTimeCalorie"+ startTimes);
@@ -1617,7 +1616,7 @@ public class HomeActivity extends Activity{
 
         FitnessOptions fitnessOptions =
                 FitnessOptions.builder()
-                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA,0)
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
                         .build();
 
         GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(this, fitnessOptions);

@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.Credentials;
+import com.google.android.gms.auth.api.credentials.CredentialsApi;
 import com.google.android.gms.auth.api.credentials.HintRequest;
 import com.google.gson.Gson;
 import com.quateto.fitnessprod.model.LoginAuthModel;
@@ -95,7 +96,7 @@ public class LoginActivity extends AppCompatActivity {
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
             // Without the picker the user types the number, as when no hint is available
-            onActivityResult(CREDENTIAL_PICKER_REQUEST, 1002, null);
+            onActivityResult(CREDENTIAL_PICKER_REQUEST, CredentialsApi.ACTIVITY_RESULT_NO_HINTS_AVAILABLE, null);
         }
     }
 
@@ -109,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
             }
             tvUsername.setText(credentials.getId().substring(3));
             phoneNumber_api = tvUsername.getText().toString();
-        }else if(requestCode==CREDENTIAL_PICKER_REQUEST && resultCode==1002){
+        }else if(requestCode==CREDENTIAL_PICKER_REQUEST && resultCode==CredentialsApi.ACTIVITY_RESULT_NO_HINTS_AVAILABLE){
             // No phone number hints available: let the user type it
             tvUsername.setVisibility(View.VISIBLE);
         }
