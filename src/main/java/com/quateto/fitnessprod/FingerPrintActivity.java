@@ -166,7 +166,6 @@ public class FingerPrintActivity extends AppCompatActivity {
 
     @Override
     protected AsyncTaskResponse doInBackground(Void... params) {
-      getIntent();
       AsyncTaskResponse atr = null;
       try {
         atr = new AsyncTaskResponse();

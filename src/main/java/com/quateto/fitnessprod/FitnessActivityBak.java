@@ -217,7 +217,6 @@ private String currentTime;
         @Override
         protected AsyncTaskResponse doInBackground(Void... params) {
 
-            final Intent i = getIntent();
 
             AsyncTaskResponse objAsyncTaskResponse = null;
             try {
@@ -304,7 +303,6 @@ private String currentTime;
 
             // Dismissed first so the error dialog or toast is not covered by the progress dialog.
             Dialog.dismiss();
-            Gson gson = new Gson();
             // responseText stays null when the request failed
             String qq = responseText == null ? "" : responseText.toString();
 

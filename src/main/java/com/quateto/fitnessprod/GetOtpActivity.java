@@ -156,8 +156,6 @@ public class GetOtpActivity extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 // Zero-padding to two digits turns 5 into "05".
                 secondsFormat = new DecimalFormat("00");
-                long hours = (millisUntilFinished / (3600 * 1000)) % 24;
-                long minutes = (millisUntilFinished / (60 * 1000)) % 60;
                 seconds = (millisUntilFinished / 1000) % 60;
                 tv_verify.setText("Verifying OTP : " + secondsFormat.format(seconds) + "  " + getResources().getString(R.string.seconds));
             }
@@ -228,7 +226,6 @@ public class GetOtpActivity extends AppCompatActivity {
             Client client;
             org.glassfish.jersey.media.multipart.FormDataMultiPart formDataMultiPart;
             WebTarget target;
-            Intent intent = getIntent();
             try {
                 asyncTaskResponse = new AsyncTaskResponse();
                 client = ClientBuilder.newBuilder()
@@ -302,7 +299,6 @@ public class GetOtpActivity extends AppCompatActivity {
                 showDialog(preferenceResponse != null ? preferenceResponse.getStatus() : asyncTaskResponse.getErrorText(), "Error");
             } else {
                        email = preferenceResponse.getEmailid();
-                       String encryptedEmpNo = preferenceResponse.getEncryptedEmpNo();
                        SharedPreference.setStringPreference(GetOtpActivity.this,getResources().getString(R.string.username),preferenceResponse.getName());
                        SharedPreference.setStringPreference(GetOtpActivity.this,getResources().getString(R.string.userEmail),preferenceResponse.getEmailid());
                         SharedPreference.setStringPreference(GetOtpActivity.this,getResources().getString(R.string.token),preferenceResponse.getToken());
@@ -392,7 +388,6 @@ public class GetOtpActivity extends AppCompatActivity {
             org.glassfish.jersey.media.multipart.FormDataMultiPart formDataMultiPart;
             WebTarget target;
             Client client;
-            Intent intent = getIntent();
             try {
                 asyncTaskResponse = new AsyncTaskResponse();
                 client = ClientBuilder.newBuilder()

@@ -187,7 +187,6 @@ public class GmailAuthActivity extends RuntimePermissionsActivity {
         @Override
         protected AsyncTaskResponse doInBackground(Void... voids) {
 
-            getIntent();
             AsyncTaskResponse asyncTaskResponse = null;
             try {
                 asyncTaskResponse = new AsyncTaskResponse();

@@ -489,7 +489,6 @@ public class GoalActivity extends AppCompatActivity {
         @Override
         protected AsyncTaskResponse doInBackground(Void... defaultAuth) {
 
-            Intent intent = getIntent();
             AsyncTaskResponse eResponseObj = null;
 
             Client client = null;

@@ -353,7 +353,6 @@ public class HomeActivity extends Activity{
                         return true;
 
                     case R.id.bottom_nav_pme:
-                        HomeActivity activity=HomeActivity.this;
                         Intent i=new Intent(HomeActivity.this, PmeWebViewActivity.class);
                         i.putExtra("encryptEmpNo", encryEmpNo);
                         startActivity(i);
@@ -392,8 +391,7 @@ public class HomeActivity extends Activity{
     public HashMap<String,Long> getCurrentWeek()
     {
         HashMap<String,Long> map = new HashMap<>();
-        Calendar cal = null;
-        cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
         cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.setTime(new Date());
 
@@ -530,9 +528,7 @@ public class HomeActivity extends Activity{
      */
     private void getWeekHeartData()
     {
-        Calendar cal = null;
-
-        cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
         cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         cal.add(Calendar.WEEK_OF_MONTH, -1);
@@ -566,10 +562,8 @@ public class HomeActivity extends Activity{
      * Uses the same previous-week calculation as getWeekHeartData, with weekCount fixed at -1.
      */
     private void getWeekStepsData() {
-        Calendar cal = null;
-
         weekCount = -1;
-        cal=Calendar.getInstance(new Locale("en", "UK"));
+        Calendar cal=Calendar.getInstance(new Locale("en", "UK"));
         cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         cal.add(Calendar.WEEK_OF_MONTH, weekCount);
@@ -854,11 +848,8 @@ public class HomeActivity extends Activity{
                         }
                     }
 
-                    FitnessData fitnessData=new FitnessData();
                     ArrayList<FitnessData> fitnessDataArrayList=new ArrayList<>();
 
-                    Calendar cal = Calendar.getInstance();
-                    cal.setTime(new Date(startTimes));
                     // The sdf field is shared by several methods with different patterns, so each
                     // user sets its pattern right before use.
                     sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -904,8 +895,7 @@ public class HomeActivity extends Activity{
 
                     }
 
-                    GetUserList getUserList =new GetUserList(fitnessDataArrayList);
-                    getUserList.execute();
+                    new GetUserList(fitnessDataArrayList).execute();
 
                 })
                 .addOnFailureListener(e ->
@@ -1015,7 +1005,6 @@ public class HomeActivity extends Activity{
 
                     datacounter++;
 
-                    FitnessData fitnessData=new FitnessData();
                     ArrayList<FitnessData> fitnessDataArrayList=new ArrayList<>();
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(new Date(startTimes));
@@ -1038,8 +1027,7 @@ public class HomeActivity extends Activity{
                         cal.add(Calendar.DAY_OF_MONTH,1);
                     }
 
-                    GetUserList getUserList =new GetUserList(fitnessDataArrayList);
-                    getUserList.execute();
+                    new GetUserList(fitnessDataArrayList).execute();
 
                 })
                 .addOnFailureListener(e ->
@@ -1116,7 +1104,6 @@ public class HomeActivity extends Activity{
 
 
 
-                    FitnessData fitnessData=new FitnessData();
                     ArrayList<FitnessData> fitnessDataArrayList=new ArrayList<>();
 
                     Calendar cal = Calendar.getInstance();
@@ -1140,8 +1127,7 @@ public class HomeActivity extends Activity{
                         cal.add(Calendar.DAY_OF_MONTH,1);
                     }
 
-                    GetUserList getUserList =new GetUserList(fitnessDataArrayList);
-                    getUserList.execute();
+                    new GetUserList(fitnessDataArrayList).execute();
 
                     datacounter++;
 
@@ -1217,7 +1203,6 @@ public class HomeActivity extends Activity{
 
                     datacounter++;
 
-                    FitnessData fitnessData=new FitnessData();
                     ArrayList<FitnessData> fitnessDataArrayList=new ArrayList<>();
 
                     Calendar cal = Calendar.getInstance();
@@ -1241,8 +1226,7 @@ public class HomeActivity extends Activity{
                         cal.add(Calendar.DAY_OF_MONTH,1);
                     }
 
-                    GetUserList getUserList =new GetUserList(fitnessDataArrayList);
-                    getUserList.execute();
+                    new GetUserList(fitnessDataArrayList).execute();
 
                 })
                 .addOnFailureListener(e ->
@@ -1325,7 +1309,6 @@ public class HomeActivity extends Activity{
 
                     datacounter++;
 
-                    FitnessData fitnessData=new FitnessData();
                     ArrayList<FitnessData> fitnessDataArrayList=new ArrayList<>();
 
                     Calendar cal = Calendar.getInstance();
@@ -1349,8 +1332,7 @@ public class HomeActivity extends Activity{
                         cal.add(Calendar.DAY_OF_MONTH,1);
                     }
 
-                    GetUserList getUserList =new GetUserList(fitnessDataArrayList);
-                    getUserList.execute();
+                    new GetUserList(fitnessDataArrayList).execute();
 
                 })
                 .addOnFailureListener(e ->
@@ -1378,8 +1360,7 @@ public class HomeActivity extends Activity{
 
     private void getLastSyncDate()
     {
-        GetLastSynDate getLastSynDate = new GetLastSynDate();
-        getLastSynDate.execute();
+        new GetLastSynDate().execute();
 
     }
 
@@ -1563,7 +1544,6 @@ public class HomeActivity extends Activity{
     public static LinkedHashMap<String,Long> getDayBreakUp(long startTime,long endTime)
     {
         LinkedHashMap map = new LinkedHashMap<>();
-        List list = new ArrayList<>();
 
         Calendar calStart = Calendar.getInstance();
         Calendar calEnd = Calendar.getInstance();
@@ -1584,7 +1564,6 @@ public class HomeActivity extends Activity{
             calEnd.set(Calendar.MINUTE,59);
             calEnd.set(Calendar.SECOND,59);
             map.put(calStart.getTimeInMillis(),calEnd.getTimeInMillis());
-            list.add(map);
             calStart.add(Calendar.DATE,1);
 
         }
@@ -1641,7 +1620,6 @@ public class HomeActivity extends Activity{
                     }
 
                     ArrayList<FitHourlyData> fitHourlyDataArrayList=new ArrayList<>();
-                    FitHourlyData fitHourlyData=new FitHourlyData();
 
                     for (int a=0;a<hourlystepsource.size();a++) {
                         // A bucket with no data points adds an empty list. A bucket with several
@@ -1665,8 +1643,7 @@ public class HomeActivity extends Activity{
                     }
                     Log.i(TAG,"firhourlydata"+fitHourlyDataArrayList.size());
 
-                    PostDetailData postDetailData = new PostDetailData(fitHourlyDataArrayList);
-                    postDetailData.execute();
+                    new PostDetailData(fitHourlyDataArrayList).execute();
 
                 })
                 .addOnFailureListener(e ->
@@ -1746,18 +1723,16 @@ public class HomeActivity extends Activity{
         protected AsyncTaskResponse doInBackground(ArrayList<FitHourlyData>... key) {
 
             AsyncTaskResponse response = null;
-            String endpoint;
             try {
 
                 String url = getString(R.string.PROTOCOL) + "://" + getString(R.string.HOSTNAME) + "/" + getString(R.string.WSNAME) + "/rest/HourlyDataService/fitnessHourlyData";
                 response = new AsyncTaskResponse();
                 Client client = ClientBuilder.newBuilder().register(MultiPartFeature.class).build();
-                endpoint = url;
 
                 Base64 authenticate = new Base64();
                 String username = getString(R.string.WEBSERVICE_AUTH_USERNAME);
                 String password = getString(R.string.WEBSERVICE_AUTH_PASSWORD);
-                WebTarget webTarget = client.target(endpoint);
+                WebTarget webTarget = client.target(url);
 
 
                 Gson gson=new Gson();
@@ -1858,18 +1833,16 @@ public class HomeActivity extends Activity{
         protected AsyncTaskResponse doInBackground(ArrayList<FitnessData>... key) {
 
             AsyncTaskResponse response = null;
-            String endpoint;
             try {
 
                 String url = getString(R.string.PROTOCOL) + "://" + getString(R.string.HOSTNAME) + "/" + getString(R.string.WSNAME) + "/rest/UserFitnessService/fitnessData";
                 response = new AsyncTaskResponse();
                 Client client = ClientBuilder.newBuilder().register(MultiPartFeature.class).build();
-                endpoint = url;
 
                 Base64 authenticate = new Base64();
                 String username = getString(R.string.WEBSERVICE_AUTH_USERNAME);
                 String password = getString(R.string.WEBSERVICE_AUTH_PASSWORD);
-                WebTarget webTarget = client.target(endpoint);
+                WebTarget webTarget = client.target(url);
 
                 Gson gson=new Gson();
                 String jsonInput = gson.toJson(fitnessDataArrayList);
@@ -1957,22 +1930,19 @@ public class HomeActivity extends Activity{
 
         @Override
         protected AsyncTaskResponse doInBackground(Void... key) {
-            getIntent();
             AsyncTaskResponse response = null;
-            String endpoint;
             try {
 
-                String Url = getString(R.string.PROTOCOL) + "://" + getString(R.string.HOSTNAME) + "/" +
+                String url = getString(R.string.PROTOCOL) + "://" + getString(R.string.HOSTNAME) + "/" +
                         getString(R.string.WSNAME) + "/rest/UserFitnessService/exsistingDate";
 
                 response = new AsyncTaskResponse();
                 Client client = ClientBuilder.newBuilder().register(MultiPartFeature.class).build();
 
-                endpoint = Url;
                 Base64 authenticate = new Base64();
                 String username = getString(R.string.WEBSERVICE_AUTH_USERNAME);
                 String password = getString(R.string.WEBSERVICE_AUTH_PASSWORD);
-                WebTarget webTarget = client.target(endpoint);
+                WebTarget webTarget = client.target(url);
                 Gson gson = new Gson();
                 FitnessData fitnessData=new FitnessData();
                 // The request body holds only the signed-in mail and the token.

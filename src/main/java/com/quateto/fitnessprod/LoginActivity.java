@@ -194,7 +194,6 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected AsyncTaskResponse doInBackground(Void... inparams) {
 
-            Intent i = getIntent();
             AsyncTaskResponse response = null;
             try {
                 response = new AsyncTaskResponse();

@@ -399,7 +399,6 @@ public class PreferenceActivity extends AppCompatActivity {
 
         @Override
         protected AsyncTaskResponse doInBackground(Void... params) {
-           Intent bundle = getIntent();
            AsyncTaskResponse response = null;
             try{
                 // MultiPartFeature must be registered, or the client cannot write the

@@ -330,7 +330,6 @@ public class WeeklyHeartActivity extends Activity {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void getHeartData(long startTime, long endTime) {
-        final String TAG = "WeekStepFrag";
         fitDataModelList = new ArrayList<>();
         fitDataModel=new FitDataModel();
         entries = new ArrayList<>();
