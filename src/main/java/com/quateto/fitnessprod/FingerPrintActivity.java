@@ -171,7 +171,7 @@ public class FingerPrintActivity extends AppCompatActivity {
         atr = new AsyncTaskResponse();
         Client client = ClientBuilder.newBuilder().register(MultiPartFeature.class).build();
 
-        String URL_ACTDED =
+        String serviceUrl =
                 getString(R.string.PROTOCOL).concat("://")
                 .concat(getString(R.string.HOSTNAME))
                 .concat("/")
@@ -182,7 +182,7 @@ public class FingerPrintActivity extends AppCompatActivity {
         final String USERNAME = getString(R.string.WEBSERVICE_AUTH_USERNAME);
         final String PASSWORD = getString(R.string.WEBSERVICE_AUTH_PASSWORD);
 
-        WebTarget webTarget = client.target(URL_ACTDED);
+        WebTarget webTarget = client.target(serviceUrl);
 
         Gson gson = new Gson();
         LoginAuthModel authModel = new LoginAuthModel();
@@ -248,12 +248,12 @@ public class FingerPrintActivity extends AppCompatActivity {
         SharedPreference.setStringPreference(FingerPrintActivity.this, getResources().getString(R.string.dist), response.getDistance());
         SharedPreference.setStringPreference(FingerPrintActivity.this, getResources().getString(R.string.mm), response.getMoveMinute());
 
-        Intent empLoginActivity =  new Intent(FingerPrintActivity.this, HomeActivity.class);
-        empLoginActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent homeIntent =  new Intent(FingerPrintActivity.this, HomeActivity.class);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Clearing the task takes effect only together with FLAG_ACTIVITY_NEW_TASK.
-        empLoginActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        startActivity(empLoginActivity);
+        startActivity(homeIntent);
       }
     }
   }
@@ -262,7 +262,7 @@ public class FingerPrintActivity extends AppCompatActivity {
    * The dialog cannot be cancelled; OK finishes the activity and ends the process with
    * System.exit(0).
    */
-  private void showDialog(final String serverResponse, String textResponse) {
+  private void showDialog(final String serverResponse, String title) {
     AlertDialog.Builder builder = new AlertDialog.Builder(FingerPrintActivity.this);
     builder
         .setMessage(serverResponse)
@@ -277,7 +277,7 @@ public class FingerPrintActivity extends AppCompatActivity {
               }
             });
     AlertDialog alert = builder.create();
-    alert.setTitle(textResponse);
+    alert.setTitle(title);
     alert.setIcon(android.R.drawable.ic_dialog_alert);
     alert.show();
   }
@@ -288,7 +288,7 @@ public class FingerPrintActivity extends AppCompatActivity {
    * LOGINSTATUS to "NO" and opens LoginActivity. finishAffinity then closes every activity of this
    * task.
    */
-  private void showLogoutDialog(final String serverResponse, String textResponse) {
+  private void showLogoutDialog(final String serverResponse, String title) {
     AlertDialog.Builder builder = new AlertDialog.Builder(FingerPrintActivity.this);
     builder
         .setMessage(serverResponse)
@@ -305,7 +305,7 @@ public class FingerPrintActivity extends AppCompatActivity {
               }
             });
     AlertDialog alert = builder.create();
-    alert.setTitle(textResponse);
+    alert.setTitle(title);
     alert.setIcon(android.R.drawable.ic_dialog_alert);
     alert.show();
   }

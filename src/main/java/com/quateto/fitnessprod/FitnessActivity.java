@@ -190,7 +190,7 @@ public class FitnessActivity extends AppCompatActivity {
   /**
    * The dialog cannot be dismissed by touch or back; OK only closes it.
    */
-  private void showDialog(String serverResponse, String textResponse) {
+  private void showDialog(String serverResponse, String title) {
     AlertDialog.Builder builder = new AlertDialog.Builder(FitnessActivity.this);
     builder
         .setMessage(serverResponse)
@@ -202,7 +202,7 @@ public class FitnessActivity extends AppCompatActivity {
               public void onClick(DialogInterface dialog, int which) {}
             });
     AlertDialog alert = builder.create();
-    alert.setTitle(textResponse);
+    alert.setTitle(title);
     alert.setIcon(android.R.drawable.ic_dialog_alert);
     alert.show();
   }

@@ -188,14 +188,13 @@ private String currentTime;
      * Each call creates a new task, because one AsyncTask instance can only be executed once.
      */
     private void saveStepsCountApi() {
-        GetUserList getUserList = new GetUserList();
-        getUserList.execute();
+        new PostStepCount().execute();
     }
 
     /**
      * {@link AsyncTask} that posts the step count to the web service.
      */
-    private class GetUserList extends AsyncTask<Void, Void, AsyncTaskResponse> {
+    private class PostStepCount extends AsyncTask<Void, Void, AsyncTaskResponse> {
 
         private String responseText = null;
         private String Error = null;
@@ -304,7 +303,7 @@ private String currentTime;
             // Dismissed first so the error dialog or toast is not covered by the progress dialog.
             Dialog.dismiss();
             // responseText stays null when the request failed
-            String qq = responseText == null ? "" : responseText.toString();
+            String responseMessage = responseText == null ? "" : responseText.toString();
 
 
             // On failure the dialog shows whatever text the server returned, or the exception's
@@ -315,7 +314,7 @@ private String currentTime;
 
             } else {
 
-                Toast.makeText(FitnessActivityBak.this, "" + qq, Toast.LENGTH_SHORT).show();
+                Toast.makeText(FitnessActivityBak.this, "" + responseMessage, Toast.LENGTH_SHORT).show();
 
             }
 

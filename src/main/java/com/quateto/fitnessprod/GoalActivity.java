@@ -487,17 +487,17 @@ public class GoalActivity extends AppCompatActivity {
         }
 
         @Override
-        protected AsyncTaskResponse doInBackground(Void... defaultAuth) {
+        protected AsyncTaskResponse doInBackground(Void... params) {
 
-            AsyncTaskResponse eResponseObj = null;
+            AsyncTaskResponse asyncTaskResponse = null;
 
             Client client = null;
             try {
                 // MultiPartFeature must be registered on the client for Jersey to write a
                 // FormDataMultiPart entity.
-                eResponseObj = new AsyncTaskResponse();
+                asyncTaskResponse = new AsyncTaskResponse();
                 client = ClientBuilder.newBuilder().register(MultiPartFeature.class).build();
-                String tokenString = getString(R.string.PROTOCOL)
+                String serviceUrl = getString(R.string.PROTOCOL)
                         .concat("://")
                         .concat(getString(R.string.HOSTNAME))
                         .concat("/").concat(getString(R.string.WSNAME)).concat("/rest/UserFitnessService/updateGoal");
@@ -507,7 +507,7 @@ public class GoalActivity extends AppCompatActivity {
                 String username = getString(R.string.WEBSERVICE_AUTH_USERNAME);
                 String password = getString(R.string.WEBSERVICE_AUTH_PASSWORD);
 
-                final WebTarget eResponseUrl = client.target(tokenString);
+                final WebTarget webTarget = client.target(serviceUrl);
 
                 Gson gson = new Gson();
 
@@ -530,57 +530,57 @@ public class GoalActivity extends AppCompatActivity {
                 String authorizationBasic = "Basic " +
                         new String(base64.encode((username + ":" + password).getBytes()));
 
-                Response eResponse = eResponseUrl.request().header(HttpHeaders.AUTHORIZATION, authorizationBasic).
+                Response response = webTarget.request().header(HttpHeaders.AUTHORIZATION, authorizationBasic).
                         post(Entity.entity(multiPart, "multipart/form-data"));
 
                 // The body is read before the status is checked, so error responses also provide
                 // text for the dialog.
-                responseText = eResponse.readEntity(String.class);
+                responseText = response.readEntity(String.class);
                 client.close();
 
-                if (eResponse.getStatus() == 200) {
+                if (response.getStatus() == 200) {
 
-                    eResponseObj.setResponseStatusOK(true);
-                    eResponseObj.setBadRequest(false);
+                    asyncTaskResponse.setResponseStatusOK(true);
+                    asyncTaskResponse.setBadRequest(false);
 
-                } else if (eResponse.getStatus() == 400) {
-                    eResponseObj.setBadRequest(true);
-                    eResponseObj.setResponseStatusOK(false);
+                } else if (response.getStatus() == 400) {
+                    asyncTaskResponse.setBadRequest(true);
+                    asyncTaskResponse.setResponseStatusOK(false);
 
                 } else {
                     // For statuses other than 200 and 400, the bad-request flag is not set here.
-                    eResponseObj.setResponseStatusOK(false);
+                    asyncTaskResponse.setResponseStatusOK(false);
                 }
 
-                eResponseObj.setResponseString(responseText);
-                eResponseObj.setError(null);
+                asyncTaskResponse.setResponseString(responseText);
+                asyncTaskResponse.setError(null);
 
             } catch (Exception Ex) {
 
                 // The exception is stored rather than rethrown, so onPostExecute still runs and
                 // dismisses the progress dialog.
-                eResponseObj.setError(Ex);
+                asyncTaskResponse.setError(Ex);
 
             }
 
-            return eResponseObj;
+            return asyncTaskResponse;
         }
 
         @Override
-        protected void onPostExecute(AsyncTaskResponse responseTxt) {
+        protected void onPostExecute(AsyncTaskResponse result) {
 
             Dialog.dismiss();
 
             Gson gson = new Gson();
-            // This parses the responseText field, not the string stored on responseTxt.
+            // This parses the responseText field, not the string stored on result.
             PreferenceResponse preferenceResponse= Utility.fromJson(gson, responseText, PreferenceResponse.class);
             // no body is parsed when the request failed before a response arrived or the body is
             // not JSON; the request's error or the body is shown instead
-            String status = preferenceResponse != null ? preferenceResponse.getStatus() : responseTxt.getErrorText();
+            String status = preferenceResponse != null ? preferenceResponse.getStatus() : result.getErrorText();
 
             // Every non-200 outcome, including 400 and an exception, shows the error dialog.
             // Closing that dialog ends the app's activities.
-            if(!responseTxt.isResponseStatusOK())
+            if(!result.isResponseStatusOK())
             {
                 showDialog(status,"Error");
 

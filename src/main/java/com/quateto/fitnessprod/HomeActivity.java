@@ -645,17 +645,17 @@ public class HomeActivity extends Activity{
                                         : dataSet.getDataPoints().get(0).getValue(Field.FIELD_CALORIES).asFloat();
 
                         Log.i(TAG, "Total steps: " + totals);
-                        double totalsss = totals;
+                        double calories = totals;
 
                         try {
                             // Rounds up to whole calories, so 1520.2 shows as 1521.
-                            totalsss = Math.ceil(totalsss);
+                            calories = Math.ceil(calories);
                         }catch (Exception e)
                         {
 
                         }
 
-                        int total1 = (int) totalsss;
+                        int total1 = (int) calories;
                         tv_calories.setText(""+total1);
                     }
                 });
@@ -841,10 +841,10 @@ public class HomeActivity extends Activity{
                         for (DataSet dataSet : bucket.getDataSets()) {
                             long stepsDate= bucket.getStartTime(TimeUnit.MILLISECONDS);
                             Log.d("datasetInfo","dataSync"+bucket.getDataSets().toString());
-                            Date avoidStepsDate= new Date(stepsDate);
-                            Log.i(TAG, "stepsDate"+ avoidStepsDate.toString());
+                            Date bucketStartDate= new Date(stepsDate);
+                            Log.i(TAG, "stepsDate"+ bucketStartDate.toString());
 
-                            dumpDataSet(dataSet,avoidStepsDate);
+                            dumpDataSet(dataSet,bucketStartDate);
                         }
                     }
 
@@ -895,7 +895,7 @@ public class HomeActivity extends Activity{
 
                     }
 
-                    new GetUserList(fitnessDataArrayList).execute();
+                    new PostFitnessData(fitnessDataArrayList).execute();
 
                 })
                 .addOnFailureListener(e ->
@@ -904,18 +904,18 @@ public class HomeActivity extends Activity{
 
     }
 
-    private void dumpDataSet(DataSet dataSet,Date avoidStepsDate) {
+    private void dumpDataSet(DataSet dataSet,Date bucketStartDate) {
 
         sdf = new SimpleDateFormat("yyyy-MM-dd");
 
         // [step count, "1" for sensor data or "0" for manual input]
-        ArrayList issensordata = new ArrayList();
+        ArrayList stepRecord = new ArrayList();
         // A day without data is stored as zero sensor steps, so every bucket still produces a
         // record.
         if (dataSet.isEmpty()) {
-            issensordata.add(0);
-            issensordata.add("1");
-            mapweeklydata.put(sdf.format(avoidStepsDate),issensordata);
+            stepRecord.add(0);
+            stepRecord.add("1");
+            mapweeklydata.put(sdf.format(bucketStartDate),stepRecord);
         }
         // Every point of one bucket appends to the same list under the same date key. A day with
         // two points therefore holds [n1, f1, n2, f2], and the upload reads only n1 and f1.
@@ -932,18 +932,18 @@ public class HomeActivity extends Activity{
                 if(!("user_input").equals(dp.getOriginalDataSource().getStreamName()))
                 {
 
-                    issensordata.add(stepCountInfo);
-                    issensordata.add("1");
-                    mapweeklydata.put(sdf.format(avoidStepsDate),issensordata);
+                    stepRecord.add(stepCountInfo);
+                    stepRecord.add("1");
+                    mapweeklydata.put(sdf.format(bucketStartDate),stepRecord);
                     Log.i(TAG, "step source sensor"+stepCountInfo);
                 }
                 else
                 {
 
 
-                    issensordata.add(stepCountInfo);
-                    issensordata.add("0");
-                    mapweeklydata.put(sdf.format(avoidStepsDate),issensordata);
+                    stepRecord.add(stepCountInfo);
+                    stepRecord.add("0");
+                    mapweeklydata.put(sdf.format(bucketStartDate),stepRecord);
 
                     Log.i(TAG, "step source manual"+stepCountInfo);
 
@@ -1027,7 +1027,7 @@ public class HomeActivity extends Activity{
                         cal.add(Calendar.DAY_OF_MONTH,1);
                     }
 
-                    new GetUserList(fitnessDataArrayList).execute();
+                    new PostFitnessData(fitnessDataArrayList).execute();
 
                 })
                 .addOnFailureListener(e ->
@@ -1127,7 +1127,7 @@ public class HomeActivity extends Activity{
                         cal.add(Calendar.DAY_OF_MONTH,1);
                     }
 
-                    new GetUserList(fitnessDataArrayList).execute();
+                    new PostFitnessData(fitnessDataArrayList).execute();
 
                     datacounter++;
 
@@ -1226,7 +1226,7 @@ public class HomeActivity extends Activity{
                         cal.add(Calendar.DAY_OF_MONTH,1);
                     }
 
-                    new GetUserList(fitnessDataArrayList).execute();
+                    new PostFitnessData(fitnessDataArrayList).execute();
 
                 })
                 .addOnFailureListener(e ->
@@ -1332,7 +1332,7 @@ public class HomeActivity extends Activity{
                         cal.add(Calendar.DAY_OF_MONTH,1);
                     }
 
-                    new GetUserList(fitnessDataArrayList).execute();
+                    new PostFitnessData(fitnessDataArrayList).execute();
 
                 })
                 .addOnFailureListener(e ->
@@ -1488,10 +1488,10 @@ public class HomeActivity extends Activity{
     /**
      * Not cancelable, and pressing OK closes this activity.
      */
-    private void showDialog(String idd,String title)
+    private void showDialog(String message,String title)
     {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(idd)
+        builder1.setMessage(message)
                 .setCancelable(false)
 
                 .setNegativeButton("OK",
@@ -1513,10 +1513,10 @@ public class HomeActivity extends Activity{
     /**
      * Not cancelable, and pressing Upgrade opens url in a browser.
      */
-    private void showUpgradeDialog(String idd,String title)
+    private void showUpgradeDialog(String message,String title)
     {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(idd)
+        builder1.setMessage(message)
                 .setCancelable(false)
 
                 .setNegativeButton("Upgrade",
@@ -1611,11 +1611,11 @@ public class HomeActivity extends Activity{
 
                             long stepsDate= bucket.getStartTime(TimeUnit.MILLISECONDS);
                             Log.d("datasetInfo","dataSync"+bucket.getDataSets().toString());
-                            Date avoidStepsDate= new Date(bucket.getStartTime(TimeUnit.MILLISECONDS));
-                            Date avoidStepsEndDate= new Date(bucket.getEndTime(TimeUnit.MILLISECONDS));
+                            Date bucketStartDate= new Date(bucket.getStartTime(TimeUnit.MILLISECONDS));
+                            Date bucketEndDate= new Date(bucket.getEndTime(TimeUnit.MILLISECONDS));
                             // The bucket's date and its start and end stamps travel with every
                             // record made from it.
-                            dumpHourlyDataSet(dataSet,sdf.format(avoidStepsDate),sdf1.format(avoidStepsDate),sdf1.format(avoidStepsEndDate));
+                            dumpHourlyDataSet(dataSet,sdf.format(bucketStartDate),sdf1.format(bucketStartDate),sdf1.format(bucketEndDate));
                         }
                     }
 
@@ -1657,7 +1657,7 @@ public class HomeActivity extends Activity{
         // Record layout is [count, source, date, start, end]. The source is an Integer, 1 for
         // sensor and 0 for user_input, unlike the "1"/"0" strings of the daily path. An example is
         // [250, 1, day, day 08:00:00, day 09:00:00].
-        ArrayList issensordata = new ArrayList();
+        ArrayList stepRecord = new ArrayList();
 
         for (DataPoint dp : dataSet.getDataPoints()) {
 
@@ -1669,22 +1669,22 @@ public class HomeActivity extends Activity{
 
                 if(!("user_input").equals(dp.getOriginalDataSource().getStreamName()))
                 {
-                    issensordata.add(stepCountInfo);
-                    issensordata.add(1);
-                    issensordata.add(date);
-                    issensordata.add(startTime);
-                    issensordata.add(endTime);
+                    stepRecord.add(stepCountInfo);
+                    stepRecord.add(1);
+                    stepRecord.add(date);
+                    stepRecord.add(startTime);
+                    stepRecord.add(endTime);
 
                     Log.i(TAG, "step source sensor"+stepCountInfo+":"+date+":"+startTime+":"+endTime);
                 }
                 else
                 {
 
-                    issensordata.add(stepCountInfo);
-                    issensordata.add(0);
-                    issensordata.add(date);
-                    issensordata.add(startTime);
-                    issensordata.add(endTime);
+                    stepRecord.add(stepCountInfo);
+                    stepRecord.add(0);
+                    stepRecord.add(date);
+                    stepRecord.add(startTime);
+                    stepRecord.add(endTime);
 
                     Log.i(TAG, "step source manual"+stepCountInfo+":"+date+":"+startTime+":"+endTime);
 
@@ -1694,7 +1694,7 @@ public class HomeActivity extends Activity{
         }
 
         // The list is added even when it is empty, so there is one list per data set read.
-        hourlystepsource.add(issensordata);
+        hourlystepsource.add(stepRecord);
 
         Log.i(TAG, "hourly hourlystepsource"+ new Gson().toJson(hourlystepsource));
 
@@ -1808,14 +1808,14 @@ public class HomeActivity extends Activity{
      * so each queued upload shows its own blocking dialog at once and dismisses it when its
      * response arrives.
      */
-    public class GetUserList extends AsyncTask<ArrayList<FitnessData>, Void, AsyncTaskResponse> {
+    public class PostFitnessData extends AsyncTask<ArrayList<FitnessData>, Void, AsyncTaskResponse> {
 
         private ProgressDialog Dialog = new ProgressDialog(HomeActivity.this);
         private String responseText = null;
 
         private ArrayList<FitnessData> fitnessDataArrayList;
 
-        public GetUserList(ArrayList<FitnessData> fitnessDataArrayList)
+        public PostFitnessData(ArrayList<FitnessData> fitnessDataArrayList)
         {
             this.fitnessDataArrayList = fitnessDataArrayList;
         }
@@ -2015,7 +2015,7 @@ public class HomeActivity extends Activity{
 
                         // Each call below starts its own asynchronous Fit read. The step, heart,
                         // move-minute, distance and calorie reads each post their records through
-                        // GetUserList, and the hourly read posts through PostDetailData.
+                        // PostFitnessData, and the hourly read posts through PostDetailData.
                         // AsyncTask.execute runs tasks one at a time on a shared background
                         // thread, so the uploads go out in the order their reads complete.
                         getStepsDataWeekly(startTime,endTime);

@@ -213,14 +213,14 @@ public class LoginActivity extends AppCompatActivity {
 
                 /*Set objects for WS*/
                 Gson gson = new Gson();
-                LoginAuthModel offerSelectedModel = new LoginAuthModel();
-                offerSelectedModel.setMobileNo(phoneNumber_api);
+                LoginAuthModel loginAuthModel = new LoginAuthModel();
+                loginAuthModel.setMobileNo(phoneNumber_api);
 
-                String offerSelectedStr = gson.toJson(offerSelectedModel);
+                String jsonInput = gson.toJson(loginAuthModel);
 
                 FormDataMultiPart formDataMultiPart = new FormDataMultiPart();
                 formDataMultiPart.setMediaType(MediaType.MULTIPART_FORM_DATA_TYPE);
-                formDataMultiPart.bodyPart(offerSelectedStr, MediaType.APPLICATION_JSON_TYPE);
+                formDataMultiPart.bodyPart(jsonInput, MediaType.APPLICATION_JSON_TYPE);
                 String authString = username + ":" + password;
                 String authStringEnc = new String(base64.encode(authString.getBytes()));
                 authStringEnc = "Basic " + authStringEnc;
@@ -254,11 +254,11 @@ public class LoginActivity extends AppCompatActivity {
         protected void onPostExecute(final AsyncTaskResponse result) {
             Dialog.dismiss();
             Gson gson = new Gson();
-            LoginAuthModel visits = Utility.fromJson(gson, responseText, LoginAuthModel.class);
+            LoginAuthModel loginAuthModel = Utility.fromJson(gson, responseText, LoginAuthModel.class);
             if (!result.isResponseStatusOK()) {
                 //  Error category
                 // No body is read when the request fails, so there may be no model
-                showDialog(visits != null ? visits.getStatus() : "Something went wrong, please try again", "Error");
+                showDialog(loginAuthModel != null ? loginAuthModel.getStatus() : "Something went wrong, please try again", "Error");
             }else {
                 SharedPreference.setStringPreference(LoginActivity.this, getResources().getString(R.string.version_code), String.valueOf(versionCode));
                     Intent i = new Intent(LoginActivity.this, GetOtpActivity.class);

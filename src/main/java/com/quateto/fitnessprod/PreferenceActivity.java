@@ -411,8 +411,8 @@ public class PreferenceActivity extends AppCompatActivity {
                         .append("/rest/UserFitnessService/userPreference");
 
                 Base64 base64 = new Base64();
-                String webServAuthn = getString(R.string.WEBSERVICE_AUTH_USERNAME);
-                String webServAuthp = getString(R.string.WEBSERVICE_AUTH_PASSWORD);
+                String username = getString(R.string.WEBSERVICE_AUTH_USERNAME);
+                String password = getString(R.string.WEBSERVICE_AUTH_PASSWORD);
                 WebTarget target = client.target(accessURL.toString());
 
                 Gson gson = new Gson();
@@ -433,8 +433,8 @@ public class PreferenceActivity extends AppCompatActivity {
                 formDataMultiPart.bodyPart(data, MediaType.APPLICATION_JSON_TYPE);
 
                 StringBuilder sbUsernameCredentials = new StringBuilder();
-                sbUsernameCredentials.append(webServAuthn).append(":")
-                        .append(webServAuthp);
+                sbUsernameCredentials.append(username).append(":")
+                        .append(password);
                 // Basic auth value is "Basic " plus the Base64 of "user:password", e.g. "a:b"
                 // becomes "Basic YTpi".
                 String authHeaderValue = "Basic "+new String(base64.encode(sbUsernameCredentials.toString().getBytes()));
@@ -479,7 +479,7 @@ public class PreferenceActivity extends AppCompatActivity {
 
             // Parsed before branching, but used only on failure, where the body's status text
             // becomes the message. It is null for a null or non-JSON body.
-            PreferenceResponse consentResponse = Utility.fromJson(gson, responseText,PreferenceResponse.class);
+            PreferenceResponse preferenceResponse = Utility.fromJson(gson, responseText,PreferenceResponse.class);
             if(asyncTaskResponse.isResponseStatusOK())
             {
                 Intent intent = new Intent(PreferenceActivity.this,HomeActivity.class);
@@ -495,7 +495,7 @@ public class PreferenceActivity extends AppCompatActivity {
             else
             {
                 // No response body (e.g. the request failed) leaves nothing to parse
-                String msg = consentResponse != null ? consentResponse.getStatus() : "Unable to save preferences";
+                String msg = preferenceResponse != null ? preferenceResponse.getStatus() : "Unable to save preferences";
                 // Any non-200 result or exception ends here, and pressing OK closes the app's
                 // activities.
                 PreferenceActivity.this.showDialog(msg,"Error");

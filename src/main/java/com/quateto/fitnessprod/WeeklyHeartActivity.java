@@ -427,9 +427,9 @@ public class WeeklyHeartActivity extends Activity {
 
     private void logoutDialog() {
 
-        AlertDialog.Builder alert = new AlertDialog.Builder(WeeklyHeartActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(WeeklyHeartActivity.this);
 
-        alert.setMessage(getString(R.string.logout_alert))
+        builder.setMessage(getString(R.string.logout_alert))
                 .setCancelable(true)
                 .setPositiveButton("Ok",
                         new DialogInterface.OnClickListener() {
@@ -457,12 +457,12 @@ public class WeeklyHeartActivity extends Activity {
                             }
                         });
 
-        AlertDialog alert11 = alert.create();
-        alert11.setTitle("Alert!");
-        alert11.setIcon(android.R.drawable.ic_dialog_alert);
+        AlertDialog alert = builder.create();
+        alert.setTitle("Alert!");
+        alert.setIcon(android.R.drawable.ic_dialog_alert);
 
-        // show the alert message
-        alert11.show();
+        // show the builder message
+        alert.show();
     }
 
 

@@ -233,8 +233,8 @@ public class WeekStepFrag extends Fragment {
         Date startDate  = new Date(mStartDate);
         Date endDate =new Date(mEndDate);
         String startDateStr = dateFormatter.format(startDate);
-        String end = dateFormatter.format(endDate);
-        String dates = startDateStr.concat(" to ").concat(end);
+        String endDateStr = dateFormatter.format(endDate);
+        String dates = startDateStr.concat(" to ").concat(endDateStr);
         tv_date.setText(dates);
     }
 
