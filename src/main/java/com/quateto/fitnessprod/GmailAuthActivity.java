@@ -45,7 +45,7 @@ public class GmailAuthActivity extends RuntimePermissionsActivity {
 
     private static final int REQUEST_PERMISSIONS = 20;
     private static final int REQUEST_OAUTH_REQUEST_CODE = 0x1001;
-    private static final int SIGN_IN = 0x00c8;
+    private static final int SIGN_IN = 200;
 
     private String mail;
     private String gmail_db;
